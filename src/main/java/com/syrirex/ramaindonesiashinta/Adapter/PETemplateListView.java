@@ -1,0 +1,62 @@
+package com.syrirex.ramaindonesiashinta.Adapter;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.syrirex.ramaindonesiashinta.Model.PETemplateList;
+
+import java.util.List;
+
+/**
+ * A BaseListView whose rows come from a PETemplateListAdapter.
+ */
+public class PETemplateListView extends BaseListView {
+    private PETemplateListAdapter adapter;
+
+    public PETemplateListView(Context context) {
+        super(context);
+    }
+
+    public PETemplateListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public PETemplateListView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * Must run before addAll or removeAllLists, because both use the adapter stored here.
+     */
+    public void setAdapter(PETemplateListAdapter adapter) {
+        super.setAdapter(adapter);
+
+        this.adapter = adapter;
+
+        // remove loadingView footer
+        if (loadingView != null) {
+            removeFooterView(loadingView);
+        }
+
+        // remove noDataView footer
+        if (noDataView != null) {
+            removeFooterView(noDataView);
+        }
+    }
+
+    /**
+     * Appends the objects in list order and refreshes after the loop. An empty list adds nothing.
+     */
+    public void addAll(List<PETemplateList> objects) {
+        for (int i=0; i<objects.size(); i++) {
+            adapter.add(objects.get(i));
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    public void removeAllLists() {
+        adapter.clear();
+        adapter.notifyDataSetChanged();
+    }
+
+}
