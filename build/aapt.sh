@@ -6,7 +6,9 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 PKG=com.syrirex.ramaindonesiashinta
-FRAMEWORK=${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
+# Debian's framework-res.apk (API 29) lacks android:lStar, which core 1.9.0 declares: link against the framework
+# resources inside android-all 14 (Maven copies it to target/framework).
+FRAMEWORK=$(ls $T/framework/android-all-*.jar)
 mkdir -p $T/aar $T/classes $T/test-classes/com/android/tools $T/generated-sources/aapt $T/aapt-r
 
 unpack() { # aar, folder that gets its classes
@@ -37,8 +39,8 @@ aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManif
 mv $T/generated-sources/aapt/${PKG//.//}/R.java $T/aapt-r/R.java
 
 # The committed R.java is the app's only R: every name aapt knows must keep the committed value.
-extract() { awk '/class [a-z_]+ \{/ {t=$4} /int [A-Za-z0-9_]+=0x/ {sub(/.*int /,""); sub(/;.*/,""); print t "/" $0}' "$1" | sort; }
-bad=$(join -t= <(extract src/main/java/${PKG//.//}/R.java) <(extract $T/aapt-r/R.java) | awk -F= '$2 != $3')
+extract() { awk '/class [a-z_]+ \{/ {t=$5} /int [A-Za-z0-9_]+=0x/ {sub(/.*int /,""); sub(/;.*/,""); print t "/" $0}' "$1" | LC_ALL=C sort -t= -k1,1; }
+bad=$(LC_ALL=C join -t= <(extract src/main/java/${PKG//.//}/R.java) <(extract $T/aapt-r/R.java) | awk -F= '$2 != $3')
 if [ -n "$bad" ]; then echo "Resource ids differ from the committed R.java (name=committed=aapt):"; echo "$bad"; exit 1; fi
 
 cat > $T/test-classes/com/android/tools/test_config.properties <<EOF
