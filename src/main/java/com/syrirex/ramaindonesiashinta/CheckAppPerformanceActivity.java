@@ -59,7 +59,6 @@ public class CheckAppPerformanceActivity extends BaseActivity {
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.READ_CONTACTS,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_MEDIA_IMAGES,
             Manifest.permission.READ_MEDIA_AUDIO,
             Manifest.permission.READ_MEDIA_VIDEO,
@@ -170,7 +169,7 @@ public class CheckAppPerformanceActivity extends BaseActivity {
         // Example: a login time of 1700000000 with the device clock 90,000 ms past the local login
         // stamp gives deltaSec 90 and 1700000090. Only the elapsed time comes from the device
         // clock, so the shown time stays anchored to the login timestamp.
-        int logTimeStamp = Client.getClient().getUser().getLoggedInTimeStamp() + deltaSec;
+        long logTimeStamp = Client.getClient().getUser().getLoggedInTimeStamp() + deltaSec;
         String dateTimeString = Utils.formatDateFromUnixTimeStamp(logTimeStamp, "dd-MM-yyyy HH:mm:ss");
 
         statusDetail += "Device Date Time:\n" + dateTimeString + "\n\n";

@@ -369,7 +369,7 @@ public class ConfirmAttendActivity extends BaseActivity {
                                 // id, its date and the status text for code "A", the same code
                                 // sent as absent_status_id.
                                 Intent intent = getIntent();
-                                intent.putExtra("absent_id", result.getInt("absent_id"));
+                                intent.putExtra("absent_id", result.getLong("absent_id"));
                                 intent.putExtra("absent_date", result.getString("absent_date"));
                                 intent.putExtra("attendance_status", Constant.ATTENDANCE_STATUS_TEXT(ConfirmAttendActivity.this, "A"));
                                 ConfirmAttendActivity.this.setResult(Activity.RESULT_OK, intent);

@@ -549,7 +549,7 @@ public class FacingShareProductCategoryActivity extends BaseActivity {
         StringRequest postRequest = RequestTerminal.getWithToken(accessToken, builder.build().toString(),
                 response -> {
                     try {
-                        JSONObject jsonObject = new JSONObject(response);
+                        JSONObject jsonObject = new JSONObject((String) response);
 
                         if (!jsonObject.isNull("data")) {
                             JSONArray jsonArray = jsonObject.getJSONArray("data");

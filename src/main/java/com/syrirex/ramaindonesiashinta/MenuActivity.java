@@ -280,10 +280,10 @@ public class MenuActivity extends BaseActivity implements ActivityFragment.Atten
 
                                 FirebaseMessaging.getInstance().unsubscribeFromTopic(getString(R.string.subscribe_name));
                                 // Topics are layered. For customer 5 and project 7 the user leaves
-                                // "name", "name_5" and "name_5_7", where name is the
+                                // "name", "name-5" and "name-5-7", where name is the
                                 // subscribe_name string.
-                                FirebaseMessaging.getInstance().unsubscribeFromTopic(getString(R.string.subscribe_name) + "_" + Client.getClient().getUser().getCustomerId());
-                                FirebaseMessaging.getInstance().unsubscribeFromTopic(getString(R.string.subscribe_name) + "_" + Client.getClient().getUser().getCustomerId() + "_" + Client.getClient().getUser().getProjectId());
+                                FirebaseMessaging.getInstance().unsubscribeFromTopic(getString(R.string.subscribe_name) + "-" + Client.getClient().getUser().getCustomerId());
+                                FirebaseMessaging.getInstance().unsubscribeFromTopic(getString(R.string.subscribe_name) + "-" + Client.getClient().getUser().getCustomerId() + "-" + Client.getClient().getUser().getProjectId());
 
                             }
 

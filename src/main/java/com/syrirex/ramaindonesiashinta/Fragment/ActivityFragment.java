@@ -31,7 +31,7 @@ import com.syrirex.ramaindonesiashinta.Common.Client;
 import com.syrirex.ramaindonesiashinta.Common.ClientNetwork;
 import com.syrirex.ramaindonesiashinta.Common.Constant;
 import com.syrirex.ramaindonesiashinta.Common.RequestTerminal;
-import com.syrirex.ramaindonesiashinta.ConfirmAttendMode1Activity;
+import com.syrirex.ramaindonesiashinta.ConfirmAttendActivity;
 import com.syrirex.ramaindonesiashinta.ConfirmNonAttendActivity;
 import com.syrirex.ramaindonesiashinta.DBHelper.ConfigDB;
 import com.syrirex.ramaindonesiashinta.DBHelper.MessageDB;
@@ -228,14 +228,14 @@ public class ActivityFragment extends Fragment {
         checkInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getContext(), ConfirmAttendMode1Activity.class);
+                Intent intent = new Intent(getContext(), ConfirmAttendActivity.class);
                 startActivityForResult(intent, REQUEST_CODE_ATTEND);
             }
         });
         checkOutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getContext(), ConfirmAttendMode1Activity.class);
+                Intent intent = new Intent(getContext(), ConfirmAttendActivity.class);
                 // Passing absent_id and absent_date is what makes the same confirm screen act as
                 // check-out rather than check-in.
                 intent.putExtra("absent_id", absentId);

@@ -1,0 +1,344 @@
+package com.syrirex.ramaindonesiashinta;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.appcompat.widget.AppCompatSpinner;
+import androidx.core.content.ContextCompat;
+
+import com.syrirex.ramaindonesiashinta.Adapter.ListArrayAdapter;
+import com.syrirex.ramaindonesiashinta.Adapter.ProductExchangeAdapter;
+import com.syrirex.ramaindonesiashinta.Adapter.ProductExchangeListView;
+import com.syrirex.ramaindonesiashinta.Common.Client;
+import com.syrirex.ramaindonesiashinta.Common.Constant;
+import com.syrirex.ramaindonesiashinta.DBHelper.ReportDB;
+import com.syrirex.ramaindonesiashinta.Helper.BaseActivity;
+import com.syrirex.ramaindonesiashinta.Helper.DialogTerminal;
+import com.syrirex.ramaindonesiashinta.Model.ListItem;
+import com.syrirex.ramaindonesiashinta.Model.ProductExchange;
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the product exchanges stored for an absent and creates or edits them. Each exchange is
+ * kept in ReportDB under type "PRODUCT_EXCHANGE" with an identity of its own, because one product
+ * can be exchanged several times. There is no server list of exchanges.
+ */
+public class ProductExchangeActivity extends BaseActivity {
+    private String userIdentity;
+    private long absentId;
+    private String absentDate;
+
+    private ReportDB reportDB;
+    private ProductExchangeAdapter productExchangeAdapter;
+    ProductExchangeListView listView;
+
+    /**
+     * The ReportDB identity of each listed exchange, parallel by index to the adapter.
+     */
+    private ArrayList<String> productExchangeIdentities;
+
+    private List<ListItem> cardTypeListItems;
+
+    private View productExchangeDialogView;
+    /**
+     * The exchange being edited in the dialog; the chosen product is written into it.
+     */
+    private ProductExchange productExchange;
+
+    private final int REQUEST_CODE_PRODUCT_INTENT = 41;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_product_exchange);
+        setTitle(R.string.product_exchanges);
+
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        Client.reloadDataUser(this);
+
+        reportDB = new ReportDB(this);
+
+        userIdentity = getIntent().getStringExtra("user_identity");
+        absentId = getIntent().getLongExtra("absent_id", 0);
+        absentDate = getIntent().getStringExtra("absent_date");
+
+        cardTypeListItems = Constant.CARD_TYPE_LIST_ITEMS(this);
+        productExchangeIdentities = new ArrayList<>();
+
+        listView = findViewById(R.id.listView);
+        productExchangeAdapter = new ProductExchangeAdapter(ProductExchangeActivity.this, R.layout.list_row_product_layout, new ArrayList<ProductExchange>());
+
+        listView.setLoadingView(R.layout.list_row_loading);
+        listView.setNoDataView(R.layout.list_row_no_data);
+        listView.setAdapter(productExchangeAdapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // Footer rows have no item behind them.
+                if (position >= productExchangeAdapter.getCount())
+                    return;
+
+                showProductExchangeDialog(position);
+            }
+        });
+
+        findViewById(R.id.create_new_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showProductExchangeDialog(-1);
+            }
+        });
+
+        loadDataProductExchangeList();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Client.reloadDataUser(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        if (reportDB != null)
+            reportDB.close();
+    }
+
+    /**
+     * Reads this absent's stored exchanges into the list.
+     */
+    private void loadDataProductExchangeList() {
+        listView.setAsLoading();
+
+        listView.removeAllLists();
+        productExchangeIdentities.clear();
+
+        Gson gson = new Gson();
+        List<ProductExchange> productExchangeList = new ArrayList<>();
+
+        Cursor reportCursor = reportDB.getReports(userIdentity, absentId, absentDate, "PRODUCT_EXCHANGE");
+
+        if (reportCursor.moveToFirst()) {
+            do {
+                ProductExchange productExchange = gson.fromJson(
+                        reportCursor.getString(reportCursor.getColumnIndex("json_data")),
+                        ProductExchange.class
+                );
+                productExchange.on_local_save = true;
+
+                productExchangeList.add(productExchange);
+                productExchangeIdentities.add(reportCursor.getString(reportCursor.getColumnIndex("identity")));
+            } while (reportCursor.moveToNext());
+        }
+
+        reportCursor.close();
+
+        listView.addAll(productExchangeList);
+        listView.setAsFinished();
+    }
+
+    /**
+     * Opens the exchange dialog: position -1 creates a new exchange, any other position edits
+     * (or removes) the listed one.
+     */
+    private void showProductExchangeDialog(final int position) {
+        final Gson gson = new Gson();
+
+        if (position >= 0) {
+            // A copy is edited, so a refused save leaves the listed row as it was.
+            productExchange = gson.fromJson(gson.toJson(productExchangeAdapter.getItem(position)), ProductExchange.class);
+        } else {
+            productExchange = new ProductExchange();
+        }
+
+        productExchangeDialogView = getLayoutInflater().inflate(R.layout.dialog_create_product_exchange_layout, null);
+
+        AppCompatButton chooseProductButton = productExchangeDialogView.findViewById(R.id.choose_product_button);
+        AppCompatSpinner cardTypeSpinner = productExchangeDialogView.findViewById(R.id.product_exchange_consumer_id_card_type_name_spinner);
+
+        showChosenProduct();
+        chooseProductButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(ProductExchangeActivity.this, ProductListActivity.class), REQUEST_CODE_PRODUCT_INTENT);
+            }
+        });
+
+        setFieldText(R.id.product_exchange_qty_editText, productExchange.product_exchange_qty > 0 ? String.valueOf(productExchange.product_exchange_qty) : "");
+        setFieldText(R.id.product_exchange_source_name_editText, productExchange.product_exchange_source_name);
+        setFieldText(R.id.product_exchange_consumer_fullname_editText, productExchange.product_exchange_consumer_fullname);
+        setFieldText(R.id.product_exchange_consumer_address_editText, productExchange.product_exchange_consumer_address);
+        setFieldText(R.id.product_exchange_consumer_id_card_editText, productExchange.product_exchange_consumer_id_card);
+        setFieldText(R.id.product_exchange_consumer_phone_number_editText, productExchange.product_exchange_consumer_phone_number);
+        setFieldText(R.id.product_exchange_consumer_email_editText, productExchange.product_exchange_consumer_email);
+
+        cardTypeSpinner.setAdapter(new ListArrayAdapter(this, R.layout.list_row_menu_layout, R.id.label_text_view, ContextCompat.getColor(this, R.color.colorPrimary), ContextCompat.getColor(this, R.color.colorSelectedList), cardTypeListItems, null));
+        for (int i = 0; i < cardTypeListItems.size(); i++) {
+            if (cardTypeListItems.get(i).getText().equals(productExchange.product_exchange_consumer_id_card_type_name))
+                cardTypeSpinner.setSelection(i);
+        }
+
+        DialogInterface.OnClickListener removeOnClickListener = null;
+
+        if (position >= 0) {
+            removeOnClickListener = new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    reportDB.deleteReport(
+                            userIdentity,
+                            absentId,
+                            absentDate,
+                            productExchangeIdentities.get(position),
+                            "PRODUCT_EXCHANGE"
+                    );
+
+                    loadDataProductExchangeList();
+                }
+            };
+        }
+
+        AlertDialog alertDialog = DialogTerminal.dialogReportInput(
+                ProductExchangeActivity.this,
+                getString(R.string.product_exchange),
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        int qty;
+                        try {
+                            String qtyText = getFieldText(R.id.product_exchange_qty_editText);
+                            qty = qtyText.isEmpty() ? 0 : Integer.parseInt(qtyText);
+                        } catch (NumberFormatException e) {
+                            qty = 0;
+                        }
+
+                        // A product and a quantity are required; everything else is optional.
+                        if (productExchange.product_id <= 0 || qty <= 0) {
+                            Toast.makeText(ProductExchangeActivity.this, R.string.values_not_valid_check_back_later, Toast.LENGTH_LONG).show();
+                            return;
+                        }
+
+                        productExchange.product_exchange_qty = qty;
+
+                        // The uploader sends every text field through String.valueOf, so an empty
+                        // field is kept as "" and never as null.
+                        productExchange.product_exchange_source_name = getFieldText(R.id.product_exchange_source_name_editText);
+                        productExchange.product_exchange_consumer_fullname = getFieldText(R.id.product_exchange_consumer_fullname_editText);
+                        productExchange.product_exchange_consumer_address = getFieldText(R.id.product_exchange_consumer_address_editText);
+                        productExchange.product_exchange_consumer_id_card = getFieldText(R.id.product_exchange_consumer_id_card_editText);
+                        productExchange.product_exchange_consumer_phone_number = getFieldText(R.id.product_exchange_consumer_phone_number_editText);
+                        productExchange.product_exchange_consumer_email = getFieldText(R.id.product_exchange_consumer_email_editText);
+
+                        // The card type is optional too: it is kept only with a card number.
+                        AppCompatSpinner cardTypeSpinner = productExchangeDialogView.findViewById(R.id.product_exchange_consumer_id_card_type_name_spinner);
+                        int cardTypeIndex = cardTypeSpinner.getSelectedItemPosition();
+                        if (!productExchange.product_exchange_consumer_id_card.isEmpty() && cardTypeIndex >= 0 && cardTypeIndex < cardTypeListItems.size())
+                            productExchange.product_exchange_consumer_id_card_type_name = cardTypeListItems.get(cardTypeIndex).getText();
+                        else
+                            productExchange.product_exchange_consumer_id_card_type_name = "";
+
+                        productExchange.on_local_save = true;
+
+                        String identity;
+                        if (position >= 0) {
+                            identity = productExchangeIdentities.get(position);
+
+                            reportDB.deleteReport(
+                                    userIdentity,
+                                    absentId,
+                                    absentDate,
+                                    identity,
+                                    "PRODUCT_EXCHANGE"
+                            );
+                        } else {
+                            identity = productExchange.product_id + "-" + System.currentTimeMillis();
+                        }
+
+                        reportDB.insertReport(
+                                userIdentity,
+                                identity,
+                                absentId,
+                                absentDate,
+                                gson.toJson(productExchange),
+                                "PRODUCT_EXCHANGE"
+                        );
+
+                        loadDataProductExchangeList();
+                    }
+                },
+                removeOnClickListener,
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                }
+        );
+
+        alertDialog.setView(productExchangeDialogView, 0, 0, 0, 0);
+        alertDialog.show();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // The dialog is still open behind the product list; the chosen product goes into the
+        // exchange it edits.
+        if (requestCode == REQUEST_CODE_PRODUCT_INTENT && resultCode == RESULT_OK && data != null
+                && productExchange != null && productExchangeDialogView != null) {
+            productExchange.product_id = data.getIntExtra("product_id", 0);
+            productExchange.id = productExchange.product_id;
+            productExchange.product_code = data.getStringExtra("product_code");
+            productExchange.product_name = data.getStringExtra("product_name");
+
+            showChosenProduct();
+        }
+    }
+
+    /**
+     * Labels the choose product button with the chosen product, as "code | name".
+     */
+    private void showChosenProduct() {
+        AppCompatButton chooseProductButton = productExchangeDialogView.findViewById(R.id.choose_product_button);
+
+        if (productExchange.product_id > 0)
+            chooseProductButton.setText(productExchange.product_code + " | " + productExchange.product_name);
+        else
+            chooseProductButton.setText(R.string.choose_product);
+    }
+
+    private void setFieldText(int editTextId, String value) {
+        AppCompatEditText editText = productExchangeDialogView.findViewById(editTextId);
+        editText.setText(value != null ? value : "");
+    }
+
+    private String getFieldText(int editTextId) {
+        AppCompatEditText editText = productExchangeDialogView.findViewById(editTextId);
+        return editText.getText() != null ? editText.getText().toString().trim() : "";
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                finish();
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+}
