@@ -1,0 +1,157 @@
+package com.syrirex.ramaindonesiashinta;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.preference.PreferenceManager;
+
+import com.syrirex.ramaindonesiashinta.Common.Client;
+import com.syrirex.ramaindonesiashinta.Common.ClientNetwork;
+import com.syrirex.ramaindonesiashinta.Common.Constant;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StandInServer;
+
+/**
+ * Plays the phone around the app, for the tests and the launcher: starts the stand-in server and points the app's
+ * alternate-server setting at it, grants the permissions the app asks for, gives a GPS fix, and follows the screens
+ * the app opens. It never reaches into the app's screens beyond what a user sees and does.
+ */
+public final class Phone {
+    public static StandInServer server;
+
+    private Phone() {}
+
+    /** A new phone with a fresh server: no session, permissions granted, GPS on at the first seeded outlet. */
+    public static Application boot() {
+        restartApp();
+        if (server != null) server.stop();
+        server = StandInServer.start(0);
+        Constant.DOMAIN_2 = "127.0.0.1:" + server.port();
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("is_alternate_server", true).commit();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO,
+                Manifest.permission.POST_NOTIFICATIONS);
+        String[] coordinates = server.data().getAsJsonArray("outlets").get(0).getAsJsonObject()
+                .get("outlet_location_coordinates").getAsString().split(",");
+        gpsFix(Double.parseDouble(coordinates[0]), Double.parseDouble(coordinates[1]));
+        return app;
+    }
+
+    /** The app's process ends and starts again: its memory is gone, its files, database and settings stay. */
+    public static void restartApp() {
+        resetStatic(Client.class, "client");
+        resetStatic(ClientNetwork.class, "clientNetwork");
+    }
+
+    public static void gpsFix(double latitude, double longitude) {
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    /** Runs the main looper until the condition holds, letting the server answer in between; false after 20 s. */
+    public static boolean until(BooleanSupplier condition) {
+        return until(condition, 20000);
+    }
+
+    public static boolean until(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return false;
+    }
+
+    /** Lets time pass on the phone, e.g. the splash. */
+    public static void wait(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    /** The next screen the app starts, waited for and brought up with the intent the app gave it. */
+    public static <T extends Activity> T next(Class<T> screen) {
+        Intent[] started = new Intent[1];
+        if (!until(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)) {
+            throw new AssertionError("no screen opened; expected " + screen.getSimpleName());
+        }
+        if (!started[0].getComponent().getClassName().equals(screen.getName())) {
+            throw new AssertionError("opened " + started[0].getComponent().getClassName() + ", expected " + screen.getName());
+        }
+        return Robolectric.buildActivity(screen, started[0]).setup().get();
+    }
+
+    /** Hands what a screen finished with back to the screen that started it for a result. */
+    public static void returnResult(Activity caller, Activity finished) {
+        Intent started = finished.getIntent();
+        shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    /** Starts the app at its launcher and logs in on the login screen as a person would; returns the menu. */
+    public static MenuActivity logIn(String username, String password, int levelPosition) {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        wait(Duration.ofSeconds(6));
+        LoginActivity login = next(LoginActivity.class);
+        type(login, R.id.username_editText, username);
+        type(login, R.id.password_editText, password);
+        ((android.widget.Spinner) login.findViewById(R.id.level_spinner)).setSelection(levelPosition);
+        login.findViewById(R.id.login_button).performClick();
+        return next(MenuActivity.class);
+    }
+
+    public static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    public static boolean toastShown(int stringId) {
+        return until(() -> RuntimeEnvironment.getApplication().getString(stringId).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static void resetStatic(Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package com.syrirex.ramaindonesiashinta;
+
+import static com.syrirex.ramaindonesiashinta.Phone.next;
+import static com.syrirex.ramaindonesiashinta.Phone.text;
+import static com.syrirex.ramaindonesiashinta.Phone.toastShown;
+import static com.syrirex.ramaindonesiashinta.Phone.type;
+import static com.syrirex.ramaindonesiashinta.Phone.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/** The start: splash, login, the menu's two pages, and the saved session logging in by itself. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    @Before
+    public void setUp() {
+        Phone.boot();
+    }
+
+    @Test
+    public void logInOpensTheMenuWithProfileAndTodaysStatus() {
+        MenuActivity menu = Phone.logIn("frontliner1", "front123", 0);
+
+        View profile = menu.findViewById(R.id.name_textView).getRootView();
+        assertTrue(until(() -> text(profile, R.id.name_textView).equals("Dewi Lestari")));
+        assertEquals("frontliner1", text(profile, R.id.username_textView));
+        assertTrue(text(profile, R.id.number_of_outlets_button).contains("3"));
+        ListView leaders = profile.findViewById(R.id.leader_listView);
+        assertTrue(text(leaders.getAdapter().getView(0, null, leaders), R.id.label_text_view).contains("teamleader1"));
+        assertTrue(until(() -> text(profile, R.id.attendance_status_textView).equals(menu.getString(R.string.not_confirmed))));
+    }
+
+    @Test
+    public void loginRefusesEmptyFieldsWrongPasswordAndALevelTheUserDoesNotHold() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Phone.wait(Duration.ofSeconds(6));
+        LoginActivity login = next(LoginActivity.class);
+        View button = login.findViewById(R.id.login_button);
+
+        button.performClick();
+        assertTrue(toastShown(R.string.invalid_username));
+        type(login, R.id.username_editText, "frontliner1");
+        button.performClick();
+        assertTrue(toastShown(R.string.invalid_password));
+        type(login, R.id.password_editText, "wrong");
+        button.performClick();
+        assertTrue(toastShown(R.string.username_or_password_do_not_match));
+        type(login, R.id.password_editText, "front123");
+        ((Spinner) login.findViewById(R.id.level_spinner)).setSelection(3);
+        button.performClick();
+        assertTrue(toastShown(R.string.access_to_selected_level_is_invalid));
+    }
+
+    @Test
+    public void savedSessionLogsInByItself() {
+        Phone.logIn("merchandiser1", "merch123", 1).finish();
+        Phone.restartApp();
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Phone.wait(Duration.ofSeconds(6));
+        MenuActivity menu = next(MenuActivity.class);
+        assertTrue(until(() -> text(menu.findViewById(R.id.name_textView).getRootView(), R.id.name_textView).equals("Andi Wijaya")));
+    }
+}
