@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -31,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the product exchanges stored for an absent and creates or edits them. Each exchange is
+ * Lists the product exchanges stored for an absent and creates new ones. Each exchange is
  * kept in ReportDB under type "PRODUCT_EXCHANGE" with an identity of its own, because one product
  * can be exchanged several times. There is no server list of exchanges.
  */
@@ -44,16 +43,11 @@ public class ProductExchangeActivity extends BaseActivity {
     private ProductExchangeAdapter productExchangeAdapter;
     ProductExchangeListView listView;
 
-    /**
-     * The ReportDB identity of each listed exchange, parallel by index to the adapter.
-     */
-    private ArrayList<String> productExchangeIdentities;
-
     private List<ListItem> cardTypeListItems;
 
     private View productExchangeDialogView;
     /**
-     * The exchange being edited in the dialog; the chosen product is written into it.
+     * The exchange being created in the dialog; the chosen product is written into it.
      */
     private ProductExchange productExchange;
 
@@ -75,7 +69,6 @@ public class ProductExchangeActivity extends BaseActivity {
         absentDate = getIntent().getStringExtra("absent_date");
 
         cardTypeListItems = Constant.CARD_TYPE_LIST_ITEMS(this);
-        productExchangeIdentities = new ArrayList<>();
 
         listView = findViewById(R.id.listView);
         productExchangeAdapter = new ProductExchangeAdapter(ProductExchangeActivity.this, R.layout.list_row_product_layout, new ArrayList<ProductExchange>());
@@ -83,21 +76,10 @@ public class ProductExchangeActivity extends BaseActivity {
         listView.setLoadingView(R.layout.list_row_loading);
         listView.setNoDataView(R.layout.list_row_no_data);
         listView.setAdapter(productExchangeAdapter);
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Footer rows have no item behind them.
-                if (position >= productExchangeAdapter.getCount())
-                    return;
-
-                showProductExchangeDialog(position);
-            }
-        });
-
         findViewById(R.id.create_new_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showProductExchangeDialog(-1);
+                showProductExchangeDialog();
             }
         });
 
@@ -125,7 +107,6 @@ public class ProductExchangeActivity extends BaseActivity {
         listView.setAsLoading();
 
         listView.removeAllLists();
-        productExchangeIdentities.clear();
 
         Gson gson = new Gson();
         List<ProductExchange> productExchangeList = new ArrayList<>();
@@ -141,7 +122,6 @@ public class ProductExchangeActivity extends BaseActivity {
                 productExchange.on_local_save = true;
 
                 productExchangeList.add(productExchange);
-                productExchangeIdentities.add(reportCursor.getString(reportCursor.getColumnIndex("identity")));
             } while (reportCursor.moveToNext());
         }
 
@@ -152,18 +132,11 @@ public class ProductExchangeActivity extends BaseActivity {
     }
 
     /**
-     * Opens the exchange dialog: position -1 creates a new exchange, any other position edits
-     * (or removes) the listed one.
+     * Opens the dialog that creates a new exchange.
      */
-    private void showProductExchangeDialog(final int position) {
+    private void showProductExchangeDialog() {
         final Gson gson = new Gson();
-
-        if (position >= 0) {
-            // A copy is edited, so a refused save leaves the listed row as it was.
-            productExchange = gson.fromJson(gson.toJson(productExchangeAdapter.getItem(position)), ProductExchange.class);
-        } else {
-            productExchange = new ProductExchange();
-        }
+        productExchange = new ProductExchange();
 
         productExchangeDialogView = getLayoutInflater().inflate(R.layout.dialog_create_product_exchange_layout, null);
 
@@ -178,38 +151,7 @@ public class ProductExchangeActivity extends BaseActivity {
             }
         });
 
-        setFieldText(R.id.product_exchange_qty_editText, productExchange.product_exchange_qty > 0 ? String.valueOf(productExchange.product_exchange_qty) : "");
-        setFieldText(R.id.product_exchange_source_name_editText, productExchange.product_exchange_source_name);
-        setFieldText(R.id.product_exchange_consumer_fullname_editText, productExchange.product_exchange_consumer_fullname);
-        setFieldText(R.id.product_exchange_consumer_address_editText, productExchange.product_exchange_consumer_address);
-        setFieldText(R.id.product_exchange_consumer_id_card_editText, productExchange.product_exchange_consumer_id_card);
-        setFieldText(R.id.product_exchange_consumer_phone_number_editText, productExchange.product_exchange_consumer_phone_number);
-        setFieldText(R.id.product_exchange_consumer_email_editText, productExchange.product_exchange_consumer_email);
-
         cardTypeSpinner.setAdapter(new ListArrayAdapter(this, R.layout.list_row_menu_layout, R.id.label_text_view, ContextCompat.getColor(this, R.color.colorPrimary), ContextCompat.getColor(this, R.color.colorSelectedList), cardTypeListItems, null));
-        for (int i = 0; i < cardTypeListItems.size(); i++) {
-            if (cardTypeListItems.get(i).getText().equals(productExchange.product_exchange_consumer_id_card_type_name))
-                cardTypeSpinner.setSelection(i);
-        }
-
-        DialogInterface.OnClickListener removeOnClickListener = null;
-
-        if (position >= 0) {
-            removeOnClickListener = new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    reportDB.deleteReport(
-                            userIdentity,
-                            absentId,
-                            absentDate,
-                            productExchangeIdentities.get(position),
-                            "PRODUCT_EXCHANGE"
-                    );
-
-                    loadDataProductExchangeList();
-                }
-            };
-        }
 
         AlertDialog alertDialog = DialogTerminal.dialogReportInput(
                 ProductExchangeActivity.this,
@@ -252,20 +194,7 @@ public class ProductExchangeActivity extends BaseActivity {
 
                         productExchange.on_local_save = true;
 
-                        String identity;
-                        if (position >= 0) {
-                            identity = productExchangeIdentities.get(position);
-
-                            reportDB.deleteReport(
-                                    userIdentity,
-                                    absentId,
-                                    absentDate,
-                                    identity,
-                                    "PRODUCT_EXCHANGE"
-                            );
-                        } else {
-                            identity = productExchange.product_id + "-" + System.currentTimeMillis();
-                        }
+                        String identity = productExchange.product_id + "-" + System.currentTimeMillis();
 
                         reportDB.insertReport(
                                 userIdentity,
@@ -279,7 +208,7 @@ public class ProductExchangeActivity extends BaseActivity {
                         loadDataProductExchangeList();
                     }
                 },
-                removeOnClickListener,
+                null,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -297,7 +226,7 @@ public class ProductExchangeActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // The dialog is still open behind the product list; the chosen product goes into the
-        // exchange it edits.
+        // exchange it creates.
         if (requestCode == REQUEST_CODE_PRODUCT_INTENT && resultCode == RESULT_OK && data != null
                 && productExchange != null && productExchangeDialogView != null) {
             productExchange.product_id = data.getIntExtra("product_id", 0);
@@ -319,11 +248,6 @@ public class ProductExchangeActivity extends BaseActivity {
             chooseProductButton.setText(productExchange.product_code + " | " + productExchange.product_name);
         else
             chooseProductButton.setText(R.string.choose_product);
-    }
-
-    private void setFieldText(int editTextId, String value) {
-        AppCompatEditText editText = productExchangeDialogView.findViewById(editTextId);
-        editText.setText(value != null ? value : "");
     }
 
     private String getFieldText(int editTextId) {
