@@ -4,13 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Instrumentation;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
@@ -21,6 +25,8 @@ import com.syrirex.ramaindonesiashinta.Common.Constant;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -129,6 +135,50 @@ public final class Phone {
         return next(MenuActivity.class);
     }
 
+    /** Checks in through the activity page: confirm → Attend → the outlet in range → a selfie → process. */
+    public static void checkIn(MenuActivity menu) {
+        menu.findViewById(R.id.confirm_attendance_button).performClick();
+        ListView choices = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choices.performItemClick(null, 0, 0); // Attend
+        ConfirmAttendActivity confirm = next(ConfirmAttendActivity.class);
+
+        confirm.findViewById(R.id.choose_outlet_button).performClick();
+        pickOutletInRange(confirm);
+        confirm.findViewById(R.id.take_picture_button).performClick();
+        takePicture(confirm);
+
+        confirm.findViewById(R.id.process_button).performClick();
+        if (!until(confirm::isFinishing)) throw new AssertionError("check-in not done: " + toast());
+        returnResult(menu, confirm);
+        if (!until(() -> menu.findViewById(R.id.check_out_button).isEnabled()
+                && text(menu.findViewById(android.R.id.content), R.id.attendance_status_textView).equals(menu.getString(R.string.working)))) {
+            throw new AssertionError("the activity page does not show working");
+        }
+    }
+
+    /** In the outlet picker the caller opened: taps the outlets in turn until one in range of the GPS fix is taken. */
+    public static void pickOutletInRange(Activity caller) {
+        OutletsOnMapsActivity outlets = next(OutletsOnMapsActivity.class);
+        ListView outletList = outlets.findViewById(R.id.listView);
+        for (int i = 0; i < outletList.getAdapter().getCount() && !outlets.isFinishing(); i++) {
+            outletList.performItemClick(null, i, i);
+            until(outlets::isFinishing, 500);
+        }
+        if (!outlets.isFinishing()) throw new AssertionError("no outlet in range of the GPS fix");
+        returnResult(caller, outlets);
+    }
+
+    /** In the camera screen the caller opened: the phone's front camera takes a picture and the caller comes back. */
+    public static void takePicture(Activity caller) {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        CameraCaptureActivity camera = next(CameraCaptureActivity.class);
+        camera.findViewById(R.id.takePictureImageButton).performClick();
+        returnResult(caller, camera);
+        resume(caller);
+    }
+
     public static void type(Activity screen, int id, String text) {
         ((TextView) screen.findViewById(id)).setText(text);
     }
@@ -143,6 +193,13 @@ public final class Phone {
 
     public static boolean toastShown(int stringId) {
         return until(() -> RuntimeEnvironment.getApplication().getString(stringId).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The screen comes back to the front, as after the screen it started has finished. */
+    private static void resume(Activity screen) {
+        Instrumentation instrumentation = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+        instrumentation.callActivityOnPause(screen);
+        instrumentation.callActivityOnResume(screen);
     }
 
     private static void resetStatic(Class<?> type, String name) {
