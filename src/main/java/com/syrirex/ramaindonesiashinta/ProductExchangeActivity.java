@@ -184,13 +184,8 @@ public class ProductExchangeActivity extends BaseActivity {
                         productExchange.product_exchange_consumer_phone_number = getFieldText(R.id.product_exchange_consumer_phone_number_editText);
                         productExchange.product_exchange_consumer_email = getFieldText(R.id.product_exchange_consumer_email_editText);
 
-                        // The card type is optional too: it is kept only with a card number.
                         AppCompatSpinner cardTypeSpinner = productExchangeDialogView.findViewById(R.id.product_exchange_consumer_id_card_type_name_spinner);
-                        int cardTypeIndex = cardTypeSpinner.getSelectedItemPosition();
-                        if (!productExchange.product_exchange_consumer_id_card.isEmpty() && cardTypeIndex >= 0 && cardTypeIndex < cardTypeListItems.size())
-                            productExchange.product_exchange_consumer_id_card_type_name = cardTypeListItems.get(cardTypeIndex).getText();
-                        else
-                            productExchange.product_exchange_consumer_id_card_type_name = "";
+                        productExchange.product_exchange_consumer_id_card_type_name = cardTypeListItems.get(cardTypeSpinner.getSelectedItemPosition()).getText();
 
                         productExchange.on_local_save = true;
 
