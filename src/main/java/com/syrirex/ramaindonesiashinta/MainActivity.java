@@ -140,6 +140,11 @@ public class MainActivity extends BaseActivity {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // The screen may have closed meanwhile, e.g. after opening a tray message;
+                    // then nothing more is opened over it.
+                    if (isFinishing()) {
+                        return;
+                    }
                     FileManager.deleteCache(MainActivity.this);
 
                     checkLogin();

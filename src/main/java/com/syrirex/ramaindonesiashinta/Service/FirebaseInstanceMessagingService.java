@@ -119,12 +119,12 @@ public class FirebaseInstanceMessagingService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent;
         // Extras do not count when Android matches PendingIntents, so all calls with request code
-        // 280501 share one. Below S, FLAG_UPDATE_CURRENT writes the newest message_id into it.
-        // From S on, an explicit mutability flag is required.
+        // 280501 share one. FLAG_UPDATE_CURRENT writes the newest message_id into it. From S on,
+        // an explicit mutability flag is required as well.
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.S)
             pendingIntent = PendingIntent.getActivity(this, 280501, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         else
-            pendingIntent = PendingIntent.getActivity(this, 280501, intent, PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getActivity(this, 280501, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         String channelId = getString(R.string.default_notification_channel_id);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
