@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.preference.PreferenceManager;
 
 import com.syrirex.ramaindonesiashinta.Common.Client;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StandInServer;
@@ -68,6 +70,13 @@ public final class Phone {
     public static void restartApp() {
         resetStatic(Client.class, "client");
         resetStatic(ClientNetwork.class, "clientNetwork");
+        try { // FileProvider's roots, kept from the previous app's cache folder
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void gpsFix(double latitude, double longitude) {
