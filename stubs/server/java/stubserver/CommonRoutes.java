@@ -9,7 +9,6 @@ import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 
 import static stubserver.StandInServer.d;
@@ -96,16 +95,6 @@ final class CommonRoutes {
             int customer = r.i("customer_id", i(r.user, "customer_id"));
             r.json(page(r, srv.rows("product_category_groups", g -> i(g, "customer_id") == customer && matches(r.p("q"), g, "product_category_group_name"))));
         });
-        srv.route("/rest_static/get_product_categories", true, r -> {
-            int customer = r.i("customer_id", i(r.user, "customer_id")), group = r.i("product_category_group_id", 0);
-            List<JsonObject> list = new ArrayList<>();
-            for (JsonObject c : srv.rows("product_categories", c -> i(c, "customer_id") == customer && (group == 0 || i(c, "product_category_group_id") == group) && matches(r.p("q"), c, "product_category_name"))) {
-                JsonObject o = c.deepCopy();
-                o.addProperty("is_checked", false);
-                list.add(o);
-            }
-            r.json(page(r, list));
-        });
         srv.route("/rest_static/get_products", true, r -> {
             int category = r.i("product_category_id", 0);
             List<JsonObject> list = new ArrayList<>();
@@ -115,20 +104,6 @@ final class CommonRoutes {
         });
         srv.route("/rest_static/get_outlet_categories", true, r ->
                 r.json(page(r, srv.rows("outlet_categories", c -> matches(r.p("q"), c, "outlet_category_name")))));
-        srv.route("/rest_static/get_user_nearby_outlets", true, r -> {
-            double lat = r.d("latitude", 0), lng = r.d("longitude", 0);
-            List<JsonObject> list = new ArrayList<>();
-            for (JsonObject outlet : userOutlets(srv, r.user)) {
-                String[] ll = s(outlet, "outlet_location_coordinates").split(",");
-                JsonObject o = new JsonObject();
-                for (String k : new String[]{"id", "outlet_code", "outlet_name", "outlet_location_coordinates"})
-                    o.add(k, outlet.get(k));
-                o.addProperty("distance", (float) km(lat, lng, Double.parseDouble(ll[0].trim()), Double.parseDouble(ll[1].trim())));
-                list.add(o);
-            }
-            list.sort(Comparator.comparingDouble(o -> d(o, "distance")));
-            r.json(page(r, list));
-        });
 
         // ---- rest_userfunction ----
         srv.route("/rest_userfunction/get_pe_templates", true, r -> {
@@ -217,11 +192,5 @@ final class CommonRoutes {
         String n = name.toLowerCase();
         return n.endsWith(".png") ? "image/png" : n.endsWith(".jpg") || n.endsWith(".jpeg") ? "image/jpeg"
                 : n.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/octet-stream";
-    }
-
-    private static double km(double lat1, double lng1, double lat2, double lng2) {
-        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
-        double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
-        return 6371.0 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 }
