@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,15 +35,18 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.security.MessageDigest;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-/** The profile page's actions and the menu: change password, app update, logout, app check, outlet category. */
+/** The profile page's actions and the menu: change password, about, app update, logout, app check, outlet category. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private Application app;
@@ -84,6 +88,25 @@ public class ProfileTest {
         type(login, R.id.password_editText, "newfront1");
         login.findViewById(R.id.login_button).performClick();
         next(MenuActivity.class);
+    }
+
+    @Test
+    public void aboutShowsTheSigningCertificatesFingerprint() throws Exception {
+        KeyStore authorities = KeyStore.getInstance(KeyStore.getDefaultType());
+        try (FileInputStream in = new FileInputStream(System.getProperty("java.home") + "/lib/security/cacerts")) {
+            authorities.load(in, null);
+        }
+        byte[] certificate = authorities.getCertificate(authorities.aliases().nextElement()).getEncoded();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[]{new Signature(certificate)};
+        StringBuilder fingerprint = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-1").digest(certificate)) {
+            fingerprint.append(fingerprint.length() > 0 ? ":" : "").append(String.format("%02X", b));
+        }
+
+        MenuActivity menu = Phone.logIn("frontliner1", "front123", 0);
+        menu.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        String about = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        assertTrue(about, about.endsWith("Fingerprint :\n" + fingerprint));
     }
 
     @Test
