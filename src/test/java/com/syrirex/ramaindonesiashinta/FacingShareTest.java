@@ -6,12 +6,10 @@ import static com.syrirex.ramaindonesiashinta.Phone.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.MenuItem;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -31,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ActivityReflector;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -71,7 +68,7 @@ public class FacingShareTest {
         assertEquals(12, stored.get("facing_share_customer_size").getAsInt());
         assertEquals(8, stored.get("facing_share_competitor_size").getAsInt());
         assertEquals("Kopi Sejati=5#*#Teh Harum=3#*#", stored.get("facing_share_competitor_details").getAsString());
-        backToMenu(screen);
+        Phone.backTo(menu, screen);
         assertEquals(menu.getString(R.string.facing_share_product_categories) + " (1)", buttonText());
 
         screen = openFacingShare();
@@ -88,7 +85,7 @@ public class FacingShareTest {
         press(dialog, DialogInterface.BUTTON_NEUTRAL);
         assertEquals(R.drawable.ic_action_review_user_white, icon(reopened, tea));
         assertEquals(0, storedFacingShares().size());
-        backToMenu(screen);
+        Phone.backTo(menu, screen);
         assertEquals(menu.getString(R.string.facing_share_product_categories) + " (0)", buttonText());
     }
 
@@ -221,15 +218,6 @@ public class FacingShareTest {
     private static int icon(ListView list, int position) {
         ImageView flag = list.getAdapter().getView(position, null, list).findViewById(R.id.image_flag_imageView);
         return shadowOf(flag.getDrawable()).getCreatedFromResId();
-    }
-
-    /** The screen closes and the menu comes back to the front. */
-    private void backToMenu(Activity screen) {
-        screen.finish();
-        ActivityReflector lifecycle = reflector(ActivityReflector.class, menu);
-        lifecycle.performPause();
-        lifecycle.performResume(true, "back");
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static long lastAbsentId() {

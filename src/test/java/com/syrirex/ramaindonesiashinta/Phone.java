@@ -1,11 +1,10 @@
 package com.syrirex.ramaindonesiashinta;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.ActivityThread;
-import android.app.Instrumentation;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -29,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ActivityReflector;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -205,10 +205,17 @@ public final class Phone {
     }
 
     /** The screen comes back to the front, as after the screen it started has finished. */
-    private static void resume(Activity screen) {
-        Instrumentation instrumentation = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
-        instrumentation.callActivityOnPause(screen);
-        instrumentation.callActivityOnResume(screen);
+    /** The screen goes to the back and comes to the front again, as when a screen it opened closes. */
+    public static void resume(Activity screen) {
+        ActivityReflector lifecycle = reflector(ActivityReflector.class, screen);
+        lifecycle.performPause();
+        lifecycle.performResume(true, "back");
+    }
+
+    /** Leaves the screen as the back key would; the screen below comes to the front again. */
+    public static void backTo(Activity below, Activity screen) {
+        screen.finish();
+        resume(below);
     }
 
     private static void resetStatic(Class<?> type, String name) {

@@ -7,7 +7,6 @@ import static com.syrirex.ramaindonesiashinta.Phone.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -37,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ActivityReflector;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -91,7 +89,7 @@ public class PhotoEvidenceTest {
         assertEquals("shop_activities_promotion_gimmick", stored.get(0).get("transaction_absent_document_category").getAsString());
         assertEquals("Free gift display", stored.get(0).get("transaction_absent_document_title").getAsString());
         assertTrue(photo(stored.get(0)).getWidth() > 0);
-        backToMenu(screen);
+        Phone.backTo(menu, screen);
         assertEquals(menu.getString(R.string.photo_evidence) + " (1)", ((TextView) menu.findViewById(R.id.photo_evidence_button)).getText().toString());
 
         screen = openPhotoEvidence();
@@ -189,15 +187,6 @@ public class PhotoEvidenceTest {
         for (int i = 0; i < rows; i++)
             titles.add(text(list.getAdapter().getView(i, null, list), R.id.title_textView));
         return titles;
-    }
-
-    /** The screen closes and the menu comes back to the front. */
-    private void backToMenu(Activity screen) {
-        screen.finish();
-        ActivityReflector lifecycle = reflector(ActivityReflector.class, menu);
-        lifecycle.performPause();
-        lifecycle.performResume(true, "back");
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Presses a dialog button; the dialog answers on the main looper. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ActivityReflector;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,7 +49,7 @@ public class ProductReportsTest {
         dialog = tapRow(order, "Teh Melati Celup 25s (TEH-001)");
         fill(dialog, R.id.order_qty_editText, "2");
         press(dialog, DialogInterface.BUTTON_POSITIVE);
-        backTo(menu, order);
+        Phone.backTo(menu, order);
 
         assertEquals(menu.getString(R.string.order_products) + " (2)", label(menu, R.id.order_products_button));
         order = open(menu, R.id.order_products_button, OrderProductActivity.class);
@@ -72,7 +70,7 @@ public class ProductReportsTest {
         dialog = tapRow(opname, "Teh Melati Celup 25s (TEH-001)");
         ((CheckBox) dialog.findViewById(R.id.is_out_of_stock_checkBox)).setChecked(true);
         press(dialog, DialogInterface.BUTTON_POSITIVE);
-        backTo(menu, opname);
+        Phone.backTo(menu, opname);
 
         assertEquals(menu.getString(R.string.stock_opname_products) + " (2)", label(menu, R.id.stock_opname_products_button));
         opname = open(menu, R.id.stock_opname_products_button, StockOpnameProductActivity.class);
@@ -94,7 +92,7 @@ public class ProductReportsTest {
         fill(dialog, R.id.order_qty_editText, "0");
         press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertRefused();
-        backTo(menu, order);
+        Phone.backTo(menu, order);
 
         ProductExchangeActivity exchange = open(menu, R.id.product_exchanges_button, ProductExchangeActivity.class);
         exchange.findViewById(R.id.create_new_button).performClick();
@@ -105,7 +103,7 @@ public class ProductReportsTest {
         assertRefused();
         createExchange(exchange, "KOP-001 | Kopi Susu Sachet 30g", "Budi Santoso", "");
         assertRefused();
-        backTo(menu, exchange);
+        Phone.backTo(menu, exchange);
 
         assertEquals(menu.getString(R.string.order_products) + " (0)", label(menu, R.id.order_products_button));
         assertEquals(menu.getString(R.string.product_exchanges) + " (0)", label(menu, R.id.product_exchanges_button));
@@ -120,7 +118,7 @@ public class ProductReportsTest {
         ListView list = exchange.findViewById(R.id.listView);
         assertEquals("Budi Santoso for Kopi Susu Sachet 30g (KOP-001)", rowText(list, 0));
         assertEquals("Siti Aminah for Kopi Susu Sachet 30g (KOP-001)", rowText(list, 1));
-        backTo(menu, exchange);
+        Phone.backTo(menu, exchange);
         assertEquals(menu.getString(R.string.product_exchanges) + " (2)", label(menu, R.id.product_exchanges_button));
     }
 
@@ -153,18 +151,6 @@ public class ProductReportsTest {
 
     static String label(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** Leaves the screen as the back key would; the menu comes to the front again (its activity page recounts). */
-    static void backTo(MenuActivity menu, Activity screen) {
-        screen.finish();
-        resume(menu);
-    }
-
-    static void resume(Activity screen) {
-        ActivityReflector lifecycle = reflector(ActivityReflector.class, screen);
-        lifecycle.performPause();
-        lifecycle.performResume(true, "back");
     }
 
     /** Taps the row showing the label and returns the dialog it opened. */
