@@ -367,8 +367,8 @@ public class PhotoEvidenceMode1Activity extends BaseActivity {
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // Deletes the stored row and the adapter row for this
-                                    // document.
+                                    // Deletes the stored row, the adapter row and the loaded
+                                    // document, so a list rebuilt from documents leaves it out.
                                     reportDB.deleteReport(
                                             userIdentity,
                                             absentId,
@@ -377,6 +377,7 @@ public class PhotoEvidenceMode1Activity extends BaseActivity {
                                             "PHOTO_EVIDENCE"
                                     );
                                     documentAdapter.remove(documentAdapter.getItem(position));
+                                    documents.remove(document);
                                 }
                             },
                             new DialogInterface.OnClickListener() {

@@ -204,7 +204,6 @@ public final class Phone {
         return until(() -> RuntimeEnvironment.getApplication().getString(stringId).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** The screen comes back to the front, as after the screen it started has finished. */
     /** The screen goes to the back and comes to the front again, as when a screen it opened closes. */
     public static void resume(Activity screen) {
         ActivityReflector lifecycle = reflector(ActivityReflector.class, screen);

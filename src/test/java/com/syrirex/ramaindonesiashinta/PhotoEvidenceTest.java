@@ -49,7 +49,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** Photo evidence of an attendance: take a photo, describe it from a template, edit it and remove it. */
+/** Photo evidence of an attendance: take a photo, describe it from a template, edit it and remove it for good. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoEvidenceTest {
     private MenuActivity menu;
@@ -113,6 +113,13 @@ public class PhotoEvidenceTest {
         press(dialog, DialogInterface.BUTTON_NEUTRAL);
         assertEquals(List.of(), titles(reopened));
         assertEquals(0, storedPhotos(lastAbsentId()).size());
+
+        chooseCategory(screen, 3, 3); // away to project activities, and back: the removed photo stays away
+        chooseCategory(screen, 1, 1);
+        assertEquals(List.of(), titles(reopened));
+        assertEquals(0, storedPhotos(lastAbsentId()).size());
+        Phone.backTo(menu, screen);
+        assertEquals(menu.getString(R.string.photo_evidence) + " (0)", ((TextView) menu.findViewById(R.id.photo_evidence_button)).getText().toString());
     }
 
     @Test
