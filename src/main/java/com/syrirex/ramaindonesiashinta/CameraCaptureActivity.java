@@ -55,10 +55,7 @@ public class CameraCaptureActivity extends BaseActivity implements TextureView.S
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera_capture);
         setTitle(R.string.take_picture);
-        // The full-screen theme may have no action bar.
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         int useFacing = getIntent().getIntExtra("use_facing", 1);
         cameraId = findCameraId(useFacing == 0 ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK);

@@ -66,15 +66,12 @@ public class ChangePasswordActivity extends BaseActivity {
             }
         });
 
-        // The layout may leave the cancel button out; Up and Back close the screen as well.
-        if (cancelButton != null) {
-            cancelButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    finish();
-                }
-            });
-        }
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
     }
 
     @Override

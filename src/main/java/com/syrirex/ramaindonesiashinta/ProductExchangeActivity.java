@@ -141,7 +141,7 @@ public class ProductExchangeActivity extends BaseActivity {
         productExchangeDialogView = getLayoutInflater().inflate(R.layout.dialog_create_product_exchange_layout, null);
 
         AppCompatButton chooseProductButton = productExchangeDialogView.findViewById(R.id.choose_product_button);
-        AppCompatSpinner cardTypeSpinner = productExchangeDialogView.findViewById(R.id.product_exchange_consumer_id_card_type_name_spinner);
+        final AppCompatSpinner cardTypeSpinner = productExchangeDialogView.findViewById(R.id.product_exchange_consumer_id_card_type_name_spinner);
 
         showChosenProduct();
         chooseProductButton.setOnClickListener(new View.OnClickListener() {
@@ -184,7 +184,6 @@ public class ProductExchangeActivity extends BaseActivity {
                         productExchange.product_exchange_consumer_phone_number = getFieldText(R.id.product_exchange_consumer_phone_number_editText);
                         productExchange.product_exchange_consumer_email = getFieldText(R.id.product_exchange_consumer_email_editText);
 
-                        AppCompatSpinner cardTypeSpinner = productExchangeDialogView.findViewById(R.id.product_exchange_consumer_id_card_type_name_spinner);
                         productExchange.product_exchange_consumer_id_card_type_name = cardTypeListItems.get(cardTypeSpinner.getSelectedItemPosition()).getText();
 
                         productExchange.on_local_save = true;

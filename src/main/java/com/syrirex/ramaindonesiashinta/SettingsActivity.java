@@ -3,7 +3,6 @@ package com.syrirex.ramaindonesiashinta;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.syrirex.ramaindonesiashinta.Helper.BaseActivity;
@@ -27,10 +26,7 @@ public class SettingsActivity extends BaseActivity {
                     .commit();
         }
 
-        ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(true);
-        }
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
