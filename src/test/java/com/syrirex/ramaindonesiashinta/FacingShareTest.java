@@ -1,6 +1,11 @@
 package com.syrirex.ramaindonesiashinta;
 
+import static com.syrirex.ramaindonesiashinta.Phone.fill;
+import static com.syrirex.ramaindonesiashinta.Phone.lastAbsentId;
 import static com.syrirex.ramaindonesiashinta.Phone.next;
+import static com.syrirex.ramaindonesiashinta.Phone.press;
+import static com.syrirex.ramaindonesiashinta.Phone.rowTexts;
+import static com.syrirex.ramaindonesiashinta.Phone.tapRow;
 import static com.syrirex.ramaindonesiashinta.Phone.text;
 import static com.syrirex.ramaindonesiashinta.Phone.until;
 import static org.junit.Assert.assertEquals;
@@ -19,7 +24,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.syrirex.ramaindonesiashinta.DBHelper.BaseDB;
@@ -29,7 +33,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,10 +60,10 @@ public class FacingShareTest {
         assertEquals("Tea", ((TextView) dialog.findViewById(R.id.product_category_name_textView)).getText().toString());
         assertEquals("Kopi Sejati", field(dialog, R.id.competitor_1_name_editText));
         assertEquals("Teh Harum", field(dialog, R.id.competitor_2_name_editText));
-        type(dialog, R.id.customer_size_editText, "12");
-        type(dialog, R.id.competitor_1_size_editText, "5");
-        type(dialog, R.id.competitor_2_size_editText, "3");
-        type(dialog, R.id.additional_note_editText, "End of aisle");
+        fill(dialog, R.id.customer_size_editText, "12");
+        fill(dialog, R.id.competitor_1_size_editText, "5");
+        fill(dialog, R.id.competitor_2_size_editText, "3");
+        fill(dialog, R.id.additional_note_editText, "End of aisle");
         press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals(R.drawable.ic_action_upload_white, icon(categories, 0));
         assertEquals(1, storedFacingShares().size());
@@ -179,23 +182,8 @@ public class FacingShareTest {
         ((SearchView) item.getActionView()).setQuery(text, true);
     }
 
-    private static AlertDialog tapRow(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    /** Presses a dialog button; the dialog answers on the main looper. */
-    private static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        assertTrue(until(() -> !dialog.isShowing()));
-    }
-
     private static String field(AlertDialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    private static void type(AlertDialog dialog, int id, String text) {
-        ((TextView) dialog.findViewById(id)).setText(text);
     }
 
     private static List<String> names(ListView list) {
@@ -206,23 +194,9 @@ public class FacingShareTest {
         return rowTexts(list, R.id.title_textView);
     }
 
-    /** The text of each row, footers left out. */
-    private static List<String> rowTexts(ListView list, int id) {
-        List<String> texts = new ArrayList<>();
-        int rows = list.getAdapter().getCount() - list.getFooterViewsCount();
-        for (int i = 0; i < rows; i++)
-            texts.add(text(list.getAdapter().getView(i, null, list), id));
-        return texts;
-    }
-
     private static int icon(ListView list, int position) {
         ImageView flag = list.getAdapter().getView(position, null, list).findViewById(R.id.image_flag_imageView);
         return shadowOf(flag.getDrawable()).getCreatedFromResId();
-    }
-
-    private static long lastAbsentId() {
-        JsonArray absents = Phone.server.data().getAsJsonArray("absents");
-        return absents.get(absents.size() - 1).getAsJsonObject().get("id").getAsLong();
     }
 
     /** What the phone has queued for this attendance. */

@@ -36,7 +36,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 /** Messages: pushes reach the inbox and the tray, the user reads and removes them; a supervisor sends one. */
@@ -151,11 +150,6 @@ public class MessagesTest {
     }
 
     private static List<String> subjects(ListView list) {
-        List<String> subjects = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            TextView subject = list.getAdapter().getView(i, null, list).findViewById(R.id.subject_textView);
-            if (subject != null) subjects.add(subject.getText().toString());
-        }
-        return subjects;
+        return Phone.rowTexts(list, R.id.subject_textView);
     }
 }

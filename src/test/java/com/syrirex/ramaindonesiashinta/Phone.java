@@ -6,6 +6,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -16,9 +17,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.preference.PreferenceManager;
 
+import com.google.gson.JsonArray;
 import com.syrirex.ramaindonesiashinta.Common.Client;
 import com.syrirex.ramaindonesiashinta.Common.ClientNetwork;
 import com.syrirex.ramaindonesiashinta.Common.Constant;
@@ -32,6 +35,8 @@ import org.robolectric.shadows.ActivityReflector;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -194,6 +199,37 @@ public final class Phone {
 
     public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The text of each row, footers left out. */
+    public static List<String> rowTexts(ListView list, int id) {
+        List<String> texts = new ArrayList<>();
+        int rows = list.getAdapter().getCount() - list.getFooterViewsCount();
+        for (int i = 0; i < rows; i++)
+            texts.add(text(list.getAdapter().getView(i, null, list), id));
+        return texts;
+    }
+
+    /** Taps the row and returns the dialog it opened. */
+    public static AlertDialog tapRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    public static void fill(Dialog dialog, int id, String text) {
+        ((TextView) dialog.findViewById(id)).setText(text);
+    }
+
+    /** Presses a dialog button; the dialog answers on the main looper and closes. */
+    public static void press(Dialog dialog, int button) {
+        ((AlertDialog) dialog).getButton(button).performClick();
+        if (!until(() -> !dialog.isShowing())) throw new AssertionError("the dialog stays open");
+    }
+
+    /** The server's id of the newest attendance. */
+    public static long lastAbsentId() {
+        JsonArray absents = server.data().getAsJsonArray("absents");
+        return absents.get(absents.size() - 1).getAsJsonObject().get("id").getAsLong();
     }
 
     public static String toast() {

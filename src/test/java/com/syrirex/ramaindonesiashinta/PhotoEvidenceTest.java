@@ -1,6 +1,10 @@
 package com.syrirex.ramaindonesiashinta;
 
+import static com.syrirex.ramaindonesiashinta.Phone.lastAbsentId;
 import static com.syrirex.ramaindonesiashinta.Phone.next;
+import static com.syrirex.ramaindonesiashinta.Phone.press;
+import static com.syrirex.ramaindonesiashinta.Phone.rowTexts;
+import static com.syrirex.ramaindonesiashinta.Phone.tapRow;
 import static com.syrirex.ramaindonesiashinta.Phone.text;
 import static com.syrirex.ramaindonesiashinta.Phone.toastShown;
 import static com.syrirex.ramaindonesiashinta.Phone.until;
@@ -182,29 +186,8 @@ public class PhotoEvidenceTest {
         shadowOf(screen).receiveResult(shot.intent, Activity.RESULT_OK, null);
     }
 
-    private static AlertDialog tapRow(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    /** The titles on the list's rows, footers left out. */
     private static List<String> titles(ListView list) {
-        List<String> titles = new ArrayList<>();
-        int rows = list.getAdapter().getCount() - list.getFooterViewsCount();
-        for (int i = 0; i < rows; i++)
-            titles.add(text(list.getAdapter().getView(i, null, list), R.id.title_textView));
-        return titles;
-    }
-
-    /** Presses a dialog button; the dialog answers on the main looper. */
-    private static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        assertTrue(until(() -> !dialog.isShowing()));
-    }
-
-    private static long lastAbsentId() {
-        JsonArray absents = Phone.server.data().getAsJsonArray("absents");
-        return absents.get(absents.size() - 1).getAsJsonObject().get("id").getAsLong();
+        return rowTexts(list, R.id.title_textView);
     }
 
     /** The stored photo's JPEG bytes, decoded. */

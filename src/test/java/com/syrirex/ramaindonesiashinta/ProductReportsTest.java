@@ -1,22 +1,21 @@
 package com.syrirex.ramaindonesiashinta;
 
+import static com.syrirex.ramaindonesiashinta.Phone.fill;
 import static com.syrirex.ramaindonesiashinta.Phone.next;
+import static com.syrirex.ramaindonesiashinta.Phone.press;
 import static com.syrirex.ramaindonesiashinta.Phone.text;
 import static com.syrirex.ramaindonesiashinta.Phone.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 
 import com.syrirex.ramaindonesiashinta.Adapter.BaseListView;
 
@@ -155,10 +154,7 @@ public class ProductReportsTest {
 
     /** Taps the row showing the label and returns the dialog it opened. */
     static Dialog tapRow(Activity screen, String label) {
-        ListView list = screen.findViewById(R.id.listView);
-        int position = rowOf(screen, label);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
-        return ShadowDialog.getLatestDialog();
+        return Phone.tapRow(screen.findViewById(R.id.listView), rowOf(screen, label));
     }
 
     /** Waits for the screen's list to load and gives the position of the row showing the label. */
@@ -177,14 +173,5 @@ public class ProductReportsTest {
     static String rowText(ListView list, int position) {
         TextView name = list.getAdapter().getView(position, null, list).findViewById(R.id.name_textView);
         return name == null ? null : name.getText().toString();
-    }
-
-    static void fill(Dialog dialog, int id, String value) {
-        ((TextView) dialog.findViewById(id)).setText(value);
-    }
-
-    static void press(Dialog dialog, int button) {
-        ((AlertDialog) dialog).getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

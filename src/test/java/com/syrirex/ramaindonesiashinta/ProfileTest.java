@@ -42,7 +42,6 @@ import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.Permission;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
@@ -214,11 +213,6 @@ public class ProfileTest {
     }
 
     private static List<String> names(ListView list) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            TextView name = list.getAdapter().getView(i, null, list).findViewById(R.id.name_textView);
-            if (name != null) names.add(name.getText().toString());
-        }
-        return names;
+        return Phone.rowTexts(list, R.id.name_textView);
     }
 }
