@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Run by Maven (generate-sources): unpacks the AARs, puts their classes on the class paths, links the app's and the
 # libraries' resources with aapt, generates the libraries' R classes, checks the committed R.java against the ids aapt
-# gave, and writes Robolectric's test_config.properties.
+# gave, writes Robolectric's test_config.properties and makes the stand-in server's TLS key.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -48,3 +48,7 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.ap_
 android_custom_package=$PKG
 EOF
+
+# The stand-in server's key and certificate for 127.0.0.1; the test JVM trusts it (surefire's argLine in pom.xml).
+[ -f $T/stub-server.p12 ] || keytool -genkeypair -keystore $T/stub-server.p12 -storetype PKCS12 -storepass stubserver \
+    -alias stubserver -keyalg RSA -keysize 2048 -validity 3650 -dname CN=127.0.0.1 -ext SAN=ip:127.0.0.1,dns:localhost

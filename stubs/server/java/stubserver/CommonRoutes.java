@@ -70,7 +70,7 @@ final class CommonRoutes {
                 JsonObject o = new JsonObject();
                 o.addProperty("version_code", i(update, "version_code"));
                 o.addProperty("size_mb", apk == null ? 0 : Math.max(1, (int) Math.ceil(apk.length / 1048576.0)));
-                o.addProperty("url", "http://" + r.ex.getRequestHeaders().getFirst("Host") + "/v3/updates/" + file);
+                o.addProperty("url", "https://" + r.ex.getRequestHeaders().getFirst("Host") + "/v3/updates/" + file);
                 r.json(o);
                 return;
             }

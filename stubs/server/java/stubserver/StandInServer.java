@@ -1,6 +1,7 @@
 // Stand-in for the app's REST server: loads seed.json, keeps every record in memory and answers the
-// app's endpoints under /v3 on 127.0.0.1 (com.sun.net.httpserver + Gson). Success and refusal are
-// HTTP 200 with status_code in the JSON body, as the app reads them.
+// app's endpoints under /v3 on 127.0.0.1 over HTTPS (com.sun.net.httpserver + Gson), with the key
+// the build makes in target/stub-server.p12. Success and refusal are HTTP 200 with status_code in
+// the JSON body, as the app reads them.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -10,9 +11,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -20,6 +23,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -31,6 +36,9 @@ import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class StandInServer {
     static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
@@ -47,19 +55,36 @@ public final class StandInServer {
     final Map<String, byte[]> uploads = new HashMap<>();
     final Map<String, Route> routes = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
-    private HttpServer http;
+    private HttpsServer http;
     private int nextId = 1000;
 
     /** Starts the server on 127.0.0.1; port 0 takes any free port. */
     public static StandInServer start(int port) {
         try {
             StandInServer s = new StandInServer(Paths.get(System.getProperty("stubserver.seed", "stubs/server/seed.json")));
-            s.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            s.http = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            s.http.setHttpsConfigurator(new HttpsConfigurator(tls(Paths.get(System.getProperty("stubserver.keystore", "target/stub-server.p12")))));
             s.http.createContext("/", s::dispatch);
             s.http.start();
             return s;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        }
+    }
+
+    /** TLS with the key and certificate for 127.0.0.1 in the PKCS12 file (password "stubserver"). */
+    private static SSLContext tls(Path keystore) throws IOException {
+        char[] password = "stubserver".toCharArray();
+        try (InputStream in = Files.newInputStream(keystore)) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(factory.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
         }
     }
 
@@ -78,7 +103,7 @@ public final class StandInServer {
 
     public static void main(String[] args) {
         StandInServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("Stand-in REST server at http://127.0.0.1:" + s.port() + "/v3");
+        System.out.println("Stand-in REST server at https://127.0.0.1:" + s.port() + "/v3");
     }
 
     private StandInServer(Path seed) throws IOException {

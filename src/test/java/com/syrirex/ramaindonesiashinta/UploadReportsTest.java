@@ -211,7 +211,7 @@ public class UploadReportsTest {
     }
 
     private static byte[] served(String filename) {
-        try (InputStream in = new URL("http://127.0.0.1:" + Phone.server.port() + "/v3/rest_common/get_document?f=" + filename).openStream()) {
+        try (InputStream in = new URL("https://127.0.0.1:" + Phone.server.port() + "/v3/rest_common/get_document?f=" + filename).openStream()) {
             return in.readAllBytes();
         } catch (java.io.IOException e) {
             throw new AssertionError(e);

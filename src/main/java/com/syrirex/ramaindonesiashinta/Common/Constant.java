@@ -56,7 +56,7 @@ public final class Constant {
         Boolean _alternate_server = PreferenceManager.getDefaultSharedPreferences(p_context).getBoolean("is_alternate_server", false);
 
         if( _alternate_server ) {
-            return "http://" + DOMAIN_2 + "/v3";
+            return "https://" + DOMAIN_2 + "/v3";
         } else {
             return "https://" + DOMAIN_1 + "/v3";
         }
