@@ -73,6 +73,7 @@ public class CheckAppPerformanceActivity extends BaseActivity {
     private ProgressDialog progressDialog;
     private String statusDetail;
     private FusedLocationProviderClient fusedLocationClient;
+    private LocationCallback mLocationCallback;
     private String ipAddress;
     /**
      * These values match the platform's TelephonyManager subtype numbers, so the switch cases map
@@ -157,7 +158,9 @@ public class CheckAppPerformanceActivity extends BaseActivity {
                             // way as GPS switched off.
                             nextCheck(location);
                         }
-                    });
+                    })
+                    // A failed lookup is reported as no fix, so the report still completes.
+                    .addOnFailureListener(this, e -> nextCheck(null));
         } else {
             nextCheck(null);
         }
@@ -305,7 +308,7 @@ public class CheckAppPerformanceActivity extends BaseActivity {
             locationRequest.setInterval(20000);
             locationRequest.setFastestInterval(5000);
             locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-            LocationCallback mLocationCallback = new LocationCallback() {
+            mLocationCallback = new LocationCallback() {
                 @Override
                 public void onLocationResult(LocationResult locationResult) {
                 }
@@ -314,6 +317,16 @@ public class CheckAppPerformanceActivity extends BaseActivity {
             // every 5 to 20 seconds at high accuracy, which getLastLocation can then return.
             LocationServices.getFusedLocationProviderClient(this).requestLocationUpdates(locationRequest, mLocationCallback, null);
 
+        }
+    }
+
+    @Override
+    protected void onPause(){
+        super.onPause();
+        // The updates stop while the screen is away; onResume asks for them again.
+        if (mLocationCallback != null) {
+            LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(mLocationCallback);
+            mLocationCallback = null;
         }
     }
 

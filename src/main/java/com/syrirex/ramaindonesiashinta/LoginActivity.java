@@ -100,6 +100,8 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
 
     private boolean isDoLoginButNeedPermission;
 
+    private LocationCallback locationCallback;
+
     private String levelId;
 
     private final String NETWORK_TAG = "LoginActivity";
@@ -193,7 +195,7 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
                 locationRequest.setFastestInterval(5000);
                 locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
-                LocationCallback locationCallback = new LocationCallback() {
+                locationCallback = new LocationCallback() {
                     @Override
                     public void onLocationResult(LocationResult locationResult) {
                     }
@@ -207,6 +209,17 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
                     login();
                 }
             }
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        // The updates stop while the screen is away; onResume asks for them again.
+        if(locationCallback != null) {
+            LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(locationCallback);
+            locationCallback = null;
         }
     }
 

@@ -97,7 +97,13 @@ public class MainActivity extends BaseActivity {
      * Fused Location
      */
     private FusedLocationProviderClient fusedLocationClient;
+    private LocationCallback locationCallback;
     private final String NETWORK_TAG = "MainActivity";
+
+    /**
+     * Runs the splash's delayed login check; onDestroy removes what is still pending.
+     */
+    private final Handler splashHandler = new Handler(Looper.getMainLooper());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -137,7 +143,7 @@ public class MainActivity extends BaseActivity {
 
             // Posted on the main looper so checkLogin and its UI calls run on the main thread
             // after the splash delay.
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            splashHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // The screen may have closed meanwhile, e.g. after opening a tray message;
@@ -175,7 +181,7 @@ public class MainActivity extends BaseActivity {
             request.setFastestInterval(5000);
             request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
-            LocationCallback locationCallback = new LocationCallback() {
+            locationCallback = new LocationCallback() {
                 @Override
                 public void onLocationResult(LocationResult locationResult) {
                 }
@@ -186,8 +192,22 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+
+        // The updates stop while the screen is away; onResume asks for them again.
+        if(locationCallback != null) {
+            LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(locationCallback);
+            locationCallback = null;
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
+
+        // A splash still waiting runs no login check on a closed screen.
+        splashHandler.removeCallbacksAndMessages(null);
 
         if(configDB != null) {
             configDB.close();
@@ -409,7 +429,8 @@ public class MainActivity extends BaseActivity {
         // The recipient is the user_id stored at login.
         int userId = configDB.getIntConfiguration("user_id");
 
-        int fromUserId = extras.getInt("from_user_id");
+        // Push data carries its values as text; an int extra is read as such.
+        int fromUserId = extras.getString("from_user_id") != null ? Integer.parseInt(extras.getString("from_user_id")) : extras.getInt("from_user_id");
         String fromUserUsername = extras.getString("from_user_username");
         String fromUserFullname = extras.getString("from_user_fullname");
 
@@ -431,11 +452,12 @@ public class MainActivity extends BaseActivity {
                 created,
                 false
         );
+        messageDB.close();
 
         if(extras.containsKey("id")) {
-            // A pushed "id" takes precedence over the local insert id. Bundle.getInt gives 0 when
-            // the value is not an int.
-            messageId = extras.getInt("id");
+            // A pushed "id" takes precedence over the local insert id, read from its text as
+            // push data carries it.
+            messageId = extras.getString("id") != null ? Integer.parseInt(extras.getString("id")) : extras.getInt("id");
         }
 
         /* Open the message detail */

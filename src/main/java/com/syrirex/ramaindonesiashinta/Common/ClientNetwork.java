@@ -27,7 +27,8 @@ public final class ClientNetwork {
      * @param p_context The {@link android.content.Context} of the calling Activity.
      */
     public ClientNetwork(Context p_context) {
-        context = p_context;
+        // The application's context: the singleton outlives the screen that first asks for it.
+        context = p_context.getApplicationContext();
         mRequestQueue = getRequestQueue();
     }
 

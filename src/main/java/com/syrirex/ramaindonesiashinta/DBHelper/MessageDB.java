@@ -56,8 +56,8 @@ public class MessageDB extends BaseDB {
             message.subject = res.getString(res.getColumnIndex("subject"));
             message.message = res.getString(res.getColumnIndex("message"));
             message.url = res.getString(res.getColumnIndex("url"));
-            // created is read as "yyyy-MM-dd hh:mm:ss" and handed back as "dd-MM-yyyy hh:mm:ss".
-            message.created = Utils.parseISO8601AndFormatIt(res.getString(res.getColumnIndex("created")), new Date(), "yyyy-MM-dd hh:mm:ss", "dd-MM-yyyy hh:mm:ss");
+            // created is read as "yyyy-MM-dd HH:mm:ss" and handed back as "dd-MM-yyyy HH:mm:ss".
+            message.created = Utils.parseISO8601AndFormatIt(res.getString(res.getColumnIndex("created")), new Date(), "yyyy-MM-dd HH:mm:ss", "dd-MM-yyyy HH:mm:ss");
             // Any nonzero stored value counts as read.
             message.isRead = res.getInt(res.getColumnIndex("is_read")) > 0;
         }
@@ -139,11 +139,12 @@ public class MessageDB extends BaseDB {
             message.subject = res.getString(res.getColumnIndex("subject"));
             message.message = res.getString(res.getColumnIndex("message"));
             message.url = res.getString(res.getColumnIndex("url"));
-            message.created = Utils.parseISO8601AndFormatIt(res.getString(res.getColumnIndex("created")), new Date(), "yyyy-MM-dd hh:mm:ss", "dd-MM-yyyy hh:mm:ss");
+            message.created = Utils.parseISO8601AndFormatIt(res.getString(res.getColumnIndex("created")), new Date(), "yyyy-MM-dd HH:mm:ss", "dd-MM-yyyy HH:mm:ss");
             message.isRead = res.getInt(res.getColumnIndex("is_read")) > 0;
             messages.add(message);
             res.moveToNext();
         }
+        res.close();
 
         return messages;
     }

@@ -199,6 +199,11 @@ public class ActivityFragment extends Fragment {
         //Inflate the layout for this fragment
         final View view = inflater.inflate(R.layout.fragment_activity, container, false);
 
+        // onCreate found no user and has already sent them to login: nothing is set up.
+        if (Client.getClient().getUser() == null) {
+            return view;
+        }
+
         // Reset on every new view. Only a load that finds an open check-in for today sets it
         // again.
         workingAbsentId = 0;
@@ -420,6 +425,13 @@ public class ActivityFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The timer drew on this view; a new view starts its own.
+        if (timerHandler != null) timerHandler.removeCallbacks(timerRunnable);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         if (configDB != null) configDB.close();
@@ -502,6 +514,9 @@ public class ActivityFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (Client.getClient().getUser() == null) {
+            return;
+        }
 
         // Runs on every return from a report screen, so the counts on the buttons include reports
         // just saved.
@@ -671,11 +686,12 @@ public class ActivityFragment extends Fragment {
                                                                 return;
                                                             }
                                                             double targetSales = responseResult.getDouble("target");
-                                                            // Zero actual sales gives 0% without dividing.
+                                                            // Zero actual sales, or no target, gives 0% without
+                                                            // dividing.
                                                             // Otherwise actual / target * 100, e.g. 750 of 1000
                                                             // shows "Sales Achievement: 75.00%". "%%" prints a
                                                             // literal percent sign.
-                                                            double dailyAchievementPercentage = actualSales > 0 ? (actualSales / targetSales) * 100 : 0;
+                                                            double dailyAchievementPercentage = actualSales > 0 && targetSales > 0 ? (actualSales / targetSales) * 100 : 0;
                                                             attendanceStatusUpdated.sendStatus2(String.format("Sales Achievement: %.2f%%", dailyAchievementPercentage));
                                                         }
                                                     } catch (JSONException e) {

@@ -535,7 +535,9 @@ public class ProfileFragment extends Fragment {
 
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
 
-                File cacheDir = new File(getContext().getCacheDir(), "shinta/files/");
+                // Below API 24 the installer gets a file URI and can't read the app's private cache,
+                // so the file goes to the external cache there.
+                File cacheDir = new File(Build.VERSION.SDK_INT >= 24 ? getContext().getCacheDir() : getContext().getExternalCacheDir(), "shinta/files/");
                 if (!cacheDir.exists()) {
                     cacheDir.mkdirs();
                 }
@@ -553,6 +555,7 @@ public class ProfileFragment extends Fragment {
                 while ((count = input.read(data)) != -1) {
                     // stop when interrupted or the Stop button was pressed
                     if (Thread.interrupted() || !isDownloading) {
+                        isDownloading = false;
                         break;
                     }
 
@@ -565,6 +568,12 @@ public class ProfileFragment extends Fragment {
 
                 output.close();
                 input.close();
+
+                // A stopped download is incomplete: it is removed and nothing is installed.
+                if (!isDownloading) {
+                    apkStorage.delete();
+                    return null;
+                }
 
                 publishProgress(String.valueOf(100));
 
@@ -602,7 +611,7 @@ public class ProfileFragment extends Fragment {
                             intent = new Intent(Intent.ACTION_VIEW);
                             intent.setDataAndType(apkURI, "application/vnd.android.package-archive");
                             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         }
 
                         Toast.makeText(getContext(), "Download location: "+result.getAbsoluteFile().toString(), Toast.LENGTH_LONG).show();

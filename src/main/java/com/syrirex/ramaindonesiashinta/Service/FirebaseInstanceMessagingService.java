@@ -95,8 +95,11 @@ public class FirebaseInstanceMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage message) {
         // Check if message contains a data payload.
         if (message.getData().size() > 0) {
-            // Messages without a data payload are ignored here.
-            sendNotification(message.getNotification().getTitle(), message.getNotification().getBody(), message.getData());
+            // Messages without a data payload are ignored here. A data-only push carries its
+            // title and body in the data, as a tray tap hands them to MainActivity.
+            RemoteMessage.Notification notification = message.getNotification();
+            sendNotification(notification != null ? notification.getTitle() : message.getData().get("title"),
+                    notification != null ? notification.getBody() : message.getData().get("body"), message.getData());
         }
     }
 
@@ -111,6 +114,7 @@ public class FirebaseInstanceMessagingService extends FirebaseMessagingService {
         // The message is stored unread before notifying, and its row id becomes the extra that the
         // tap opens.
         long messageId = messageDB.insertMessage(fromUserId, fromUsername, fromFullname, myId, title, body, url, sendDate, false);
+        sendBroadcast(new Intent(REFRESH_MESSAGE_INTENT));
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("message_id", (int) messageId);
 

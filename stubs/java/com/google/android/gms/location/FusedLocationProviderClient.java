@@ -18,8 +18,13 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public class FusedLocationProviderClient {
+    /** Each callback's platform listener, shared by every client as the device's one provider is. */
+    private static final Map<LocationCallback, LocationListener> LISTENERS = new WeakHashMap<>();
+
     private final LocationManager locationManager;
 
     FusedLocationProviderClient(Context context) {
@@ -76,11 +81,25 @@ public class FusedLocationProviderClient {
             for (String provider : providers(request.getPriority())) {
                 locationManager.requestLocationUpdates(provider, request.getInterval(), 0f, listener, target);
             }
+            LISTENERS.put(callback, listener);
             source.setResult(null);
         } catch (SecurityException e) {
             locationManager.removeUpdates(listener);
             source.setException(e);
         }
+        return source.getTask();
+    }
+
+    /**
+     * Stops the updates that were asked for with this callback.
+     */
+    public Task<Void> removeLocationUpdates(LocationCallback callback) {
+        LocationListener listener = LISTENERS.remove(callback);
+        if (listener != null) {
+            locationManager.removeUpdates(listener);
+        }
+        TaskCompletionSource<Void> source = new TaskCompletionSource<>();
+        source.setResult(null);
         return source.getTask();
     }
 
