@@ -295,6 +295,9 @@ public class AttendedUserListActivity extends BaseActivity {
         super.onDestroy();
         if (reportDB != null)
             reportDB.close();
+        // The load dialog is only hidden between loads; its window goes with the screen.
+        if (progressDialog != null)
+            progressDialog.dismiss();
 
         // Requests still queued under this tag are cancelled, so their callbacks do not touch
         // views of a destroyed activity.

@@ -338,7 +338,7 @@ public class AttendedUserListBigActivity extends BaseActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
 
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -385,7 +385,7 @@ public class AttendedUserListBigActivity extends BaseActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                         Toast.makeText(AttendedUserListBigActivity.this, R.string.internal_error, Toast.LENGTH_LONG).show();
                         listView.setAsFinished();
                     }

@@ -16,7 +16,6 @@ import android.media.FaceDetector;
 import android.media.ThumbnailUtils;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
@@ -81,10 +80,6 @@ public class ConfirmAttendActivity extends BaseActivity {
         setTitle(getString(R.string.attendance_confirmation));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        if (savedInstanceState != null){
-            setSavedValue(savedInstanceState);
-        }
-
         Client.reloadDataUser(this);
 
         SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.preference_app_key, getPackageName()), Context.MODE_PRIVATE);
@@ -96,6 +91,11 @@ public class ConfirmAttendActivity extends BaseActivity {
         statusTextView = (AppCompatTextView) findViewById(R.id.status_textView);
         selectedOutletTextView = (AppCompatTextView) findViewById(R.id.selected_outlet_textView);
         photoEvidenceImageView = (AppCompatImageView) findViewById(R.id.photo_evidence_imageView);
+
+        // Restored once the views it fills are found.
+        if (savedInstanceState != null){
+            setSavedValue(savedInstanceState);
+        }
 
         chooseOutletButton = (AppCompatButton) findViewById(R.id.choose_outlet_button);
         takePictureButton = (AppCompatButton) findViewById(R.id.take_picture_button);
@@ -227,7 +227,7 @@ public class ConfirmAttendActivity extends BaseActivity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle savedState, PersistableBundle outPersistentState) {
+    public void onSaveInstanceState(Bundle savedState) {
         // Only values that differ from "nothing chosen" are written. On restore, Bundle returns 0
         // for a missing int and null for a missing string or parcelable, which is the same unset
         // state.
@@ -246,7 +246,7 @@ public class ConfirmAttendActivity extends BaseActivity {
         if (selectedBitmap != null){
             savedState.putParcelable("selectedBitmap", selectedBitmap);
         }
-        super.onSaveInstanceState(savedState, outPersistentState);
+        super.onSaveInstanceState(savedState);
     }
 
     @Override

@@ -813,6 +813,9 @@ public class FacingShareProductCategoryActivity extends BaseActivity {
                 _page = 0;
                 page = 1;
 
+                // A page still loading is cancelled and no longer blocks the new search.
+                ClientNetwork.getNetwork(FacingShareProductCategoryActivity.this).cancelPendingRequests(NETWORK_TAG);
+                listView.setAsFinished();
                 listView.removeAllLists();
                 loadDataFacingShareProductList();
 
@@ -830,6 +833,8 @@ public class FacingShareProductCategoryActivity extends BaseActivity {
                     _page = 0;
                     page = 1;
 
+                    ClientNetwork.getNetwork(FacingShareProductCategoryActivity.this).cancelPendingRequests(NETWORK_TAG);
+                    listView.setAsFinished();
                     listView.removeAllLists();
                     loadDataFacingShareProductList();
                 }

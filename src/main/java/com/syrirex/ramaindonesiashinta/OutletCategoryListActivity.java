@@ -202,6 +202,9 @@ public class OutletCategoryListActivity extends BaseActivity {
                 // end-of-list check or the old rows would carry over into the new search.
                 _page = 0;
                 page = 1;
+                // A page still loading is cancelled and no longer blocks the new search.
+                ClientNetwork.getNetwork(OutletCategoryListActivity.this).cancelPendingRequests(NETWORK_TAG);
+                listView.setAsFinished();
                 listView.removeAllLists();
                 loadDataOutletCategoryList();
                 // Returning false lets SearchView also run its default submit handling.
@@ -216,6 +219,8 @@ public class OutletCategoryListActivity extends BaseActivity {
                     query = s;
                     _page = 0;
                     page = 1;
+                    ClientNetwork.getNetwork(OutletCategoryListActivity.this).cancelPendingRequests(NETWORK_TAG);
+                    listView.setAsFinished();
                     listView.removeAllLists();
                     loadDataOutletCategoryList();
                 }

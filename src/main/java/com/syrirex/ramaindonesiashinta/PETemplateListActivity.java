@@ -123,6 +123,8 @@ public class PETemplateListActivity extends BaseActivity {
             // Clearing the rows and resetting both counters is what lets loading restart after the
             // list was marked finished.
             case R.id.action_refresh:
+                // A page still loading is cancelled, so its rows don't come too.
+                ClientNetwork.getNetwork(this).cancelPendingRequests(NETWORK_TAG);
                 listView.removeAllLists();
                 _page = 0;
                 page = 1;

@@ -253,6 +253,11 @@ public class PhotoEvidenceActivity extends BaseActivity {
 						document.transaction_absent_document_title = titleEditText.getText().toString();
 						document.transaction_absent_document_description = descriptionEditText.getText().toString();
 
+						// The bytes are re-encoded from the shown bitmap, so its flips and turns are saved.
+						ByteArrayOutputStream baos = new ByteArrayOutputStream();
+						((BitmapDrawable) thumbnailImageView.getDrawable()).getBitmap().compress(Bitmap.CompressFormat.JPEG, 70, baos);
+						document.document_raw = baos.toByteArray();
+
 						/*Delete the current entry*/
 						reportDB.deleteReport(userIdentity, absentId, absentDate, document.transaction_absent_document_filename, "PHOTO_EVIDENCE");
 
@@ -274,9 +279,10 @@ public class PhotoEvidenceActivity extends BaseActivity {
 				}, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						/*Delete the current entry*/
+						/*Delete the current entry, also from the loaded documents that a refilter lists*/
 						reportDB.deleteReport(userIdentity, absentId, absentDate, document.transaction_absent_document_filename, "PHOTO_EVIDENCE");
 						documentAdapter.remove(documentAdapter.getItem(position));
+						documents.remove(document);
 					}
 				}, new DialogInterface.OnClickListener() {
 					@Override
@@ -452,8 +458,8 @@ public class PhotoEvidenceActivity extends BaseActivity {
 	}
 
 	/**
-	 * Runs on every resume while the application holds a temporary bitmap; that bitmap is cleared
-	 * only in takePicture and onDestroy.
+	 * Runs on every resume while the application holds a temporary bitmap; the capture is taken
+	 * once and the bitmap cleared, so a later resume opens no second dialog for it.
 	 */
 	private void getPictureFromCameraCapture() {
 		if (!(RamaShintaApplication.getInstance().getCurrentTemporaryBitmap() == null)) {
@@ -464,6 +470,8 @@ public class PhotoEvidenceActivity extends BaseActivity {
 			// from these bytes, not from the original bitmap.
 			RamaShintaApplication.getInstance().getCurrentTemporaryBitmap().compress(Bitmap.CompressFormat.JPEG, 70, baos);
 			document.document_raw = baos.toByteArray();
+			RamaShintaApplication.getInstance().getCurrentTemporaryBitmap().recycle();
+			RamaShintaApplication.getInstance().setCurrentTemporaryBitmap(null);
 
 			documentDialogView = getLayoutInflater().inflate(R.layout.photo_evidence_layout, null);
 			final AppCompatImageView thumbnailImageView = (AppCompatImageView) documentDialogView.findViewById(R.id.thumbnail_imageView);
@@ -536,6 +544,11 @@ public class PhotoEvidenceActivity extends BaseActivity {
 
 							document.transaction_absent_document_title = titleEditText.getText().toString();
 							document.transaction_absent_document_description = descriptionEditText.getText().toString();
+
+							// The bytes are re-encoded from the shown bitmap, so its flips and turns are saved.
+							ByteArrayOutputStream baos = new ByteArrayOutputStream();
+							((BitmapDrawable) thumbnailImageView.getDrawable()).getBitmap().compress(Bitmap.CompressFormat.JPEG, 70, baos);
+							document.document_raw = baos.toByteArray();
 
 							/*Replace any existing entry for this file and save the report*/
 							reportDB.deleteReport(userIdentity, absentId, absentDate, document.transaction_absent_document_filename, "PHOTO_EVIDENCE");

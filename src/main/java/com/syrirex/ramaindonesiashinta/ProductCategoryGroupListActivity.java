@@ -90,10 +90,11 @@ public class ProductCategoryGroupListActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 ProductCategoryGroup productCategoryGroup = (ProductCategoryGroup) productCategoryGroupAdapter.getItem(position);
+                String productCategoryGroupName = productCategoryGroup.product_category_group_name;
                 // The "show all" row is recognised by its label and passed on with an empty group
-                // name.
-                if(getString(R.string.show_all).equals(productCategoryGroup.product_category_group_name)){
-                    productCategoryGroup.product_category_group_name="";
+                // name; the row keeps its label.
+                if(getString(R.string.show_all).equals(productCategoryGroupName)){
+                    productCategoryGroupName="";
                 }
                 // Only targets 1 to 3 open a screen; any other value, including the default 0,
                 // makes the tap do nothing. This activity is not finished, so it stays underneath
@@ -103,7 +104,7 @@ public class ProductCategoryGroupListActivity extends BaseActivity {
                             userIdentity,
                             absentId,
                             absentDate,
-                            productCategoryGroup.product_category_group_name,
+                            productCategoryGroupName,
                             targetNextActivityId);
                 }
 
@@ -137,8 +138,9 @@ public class ProductCategoryGroupListActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()){
             // Returning page to 1 also makes the reload add the "show all" row again after the
-            // rows are cleared.
+            // rows are cleared. A page still loading is cancelled, so its rows don't come too.
             case R.id.action_refresh:
+                ClientNetwork.getNetwork(this).cancelPendingRequests(NETWORK_TAG);
                 listView.removeAllLists();
                 _page = 0;
                 page = 1;

@@ -284,8 +284,7 @@ public class UploadReportActivity extends BaseActivity {
 
                 Cursor reportObject = reportDB.getReport(reportId);
 
-                // If the row is missing, nothing is sent and the id stays at the head of the
-                // queue.
+                // If the row is missing (removed since the run began), it is skipped.
                 if (reportObject.moveToFirst()) {
                     // These locals shadow the fields, so each report is posted with its own stored
                     // absent id and date, not with the ones picked in the spinner.
@@ -719,6 +718,10 @@ public class UploadReportActivity extends BaseActivity {
 
                         uploadDataReports();
                     }
+                } else {
+                    reportIds.remove(0);
+                    progressBar.setProgress(progressBar.getMax() - reportIds.size());
+                    uploadDataReports();
                 }
 
                 // The cursor can be closed once the request is queued, because every value it
@@ -786,9 +789,8 @@ public class UploadReportActivity extends BaseActivity {
                     int tmpAbsentId = Integer.valueOf(tmpList[0].trim());
                     String tmpDate = tmpList[1].trim();
 
-                    // Only a change of absent id reloads the counts. Picking another date under
-                    // the same id leaves absentDate unchanged.
-                    if (tmpAbsentId != absentId) {
+                    // A change of absent id or of date reloads the counts for that pair.
+                    if (tmpAbsentId != absentId || !tmpDate.equals(absentDate)) {
                         absentId = tmpAbsentId;
                         absentDate = tmpDate;
 

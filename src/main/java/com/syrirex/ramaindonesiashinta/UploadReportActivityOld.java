@@ -42,7 +42,7 @@ import com.syrirex.ramaindonesiashinta.Model.StockOpnameProduct;
 import com.syrirex.ramaindonesiashinta.Model.UserReview;
 import com.google.gson.Gson;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -614,6 +614,7 @@ public class UploadReportActivityOld extends BaseActivity {
                                 imageBitmap = ((BitmapDrawable)Drawable.createFromStream(
                                         inputStream, imageUri.toString()
                                 )).getBitmap();
+                                inputStream.close();
 
                                 // Shrink to at most 320 px wide, or 240 px high when the width already fits
                                 float changeScale;
@@ -636,7 +637,7 @@ public class UploadReportActivityOld extends BaseActivity {
 
                                 imageBitmapDrawable = new BitmapDrawable(getResources(), imageBitmap);
                             }
-                            catch (FileNotFoundException e) {
+                            catch (IOException e) {
                                 // do nothing
                             }
                             // When the image file can no longer be opened, no file part is
@@ -784,6 +785,12 @@ public class UploadReportActivityOld extends BaseActivity {
                     progressBar.setProgress(progressBar.getMax() - reportIds.size());
                     uploadDataReports();
                 }
+            }
+            else {
+                // A record removed since the run began is skipped, so the run goes on.
+                reportIds.remove(0);
+                progressBar.setProgress(progressBar.getMax() - reportIds.size());
+                uploadDataReports();
             }
             // The cursor is closed only after the request is queued, while the callback runs
             // later. The callback reads only reportIds and the values captured above.

@@ -57,6 +57,8 @@ public class AttendUserListBigAdapter  extends ArrayAdapter<AttendUser> {
         public ImageView exStatusImageView;
         public ImageView soStatusImageView;
         public ImageView oosStatusImageView;
+
+        public ImageLoader.ImageContainer profileImageContainer;
     }
 
     public AttendUserListBigAdapter(Context context, int layoutId, List<AttendUser> items) {
@@ -119,12 +121,19 @@ public class AttendUserListBigAdapter  extends ArrayAdapter<AttendUser> {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
+        // A reused row drops the photo still loading for its earlier user, so that photo does not
+        // land on this user's row.
+        if (viewHolder.profileImageContainer != null) {
+            viewHolder.profileImageContainer.cancelRequest();
+            viewHolder.profileImageContainer = null;
+        }
+
         // A null or empty filename skips the request and shows the placeholder.
         if (attendUser.user_profile_photo_filename != null && !attendUser.user_profile_photo_filename.isEmpty()) {
             ImageLoader imageLoader = ClientNetwork.getNetwork(context).getImageLoader();
             // For file "a.jpg" the request is "<endpoint>/rest_common/get_document?f=a.jpg&d=0".
             // appendQueryParameter encodes the filename.
-            imageLoader.get(
+            viewHolder.profileImageContainer = imageLoader.get(
                     Uri.parse(Constant.GET_ENDPOINT(context) + "/rest_common/get_document")
                             .buildUpon()
                             .appendQueryParameter("f", attendUser.user_profile_photo_filename)
@@ -251,7 +260,7 @@ public class AttendUserListBigAdapter  extends ArrayAdapter<AttendUser> {
             viewHolder.exStatusImageView.setImageResource(R.drawable.ic_uncheckmark_96);
         }
 
-        if (attendUser.transaction_absent_stock_opname_out_of_stock_products > 0) {
+        if (attendUser.transaction_absent_stock_opname_products > 0) {
             viewHolder.soStatusImageView.setImageResource(R.drawable.ic_checkmark_96);
         } else {
             viewHolder.soStatusImageView.setImageResource(R.drawable.ic_uncheckmark_96);

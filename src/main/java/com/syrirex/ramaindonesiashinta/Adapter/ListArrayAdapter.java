@@ -85,9 +85,11 @@ public class ListArrayAdapter extends ArrayAdapter<ListItem> {
 
         holder.labelTextView.setText(item.getText());
 
-        // An icon id of 0 means no icon, so setImageResource is skipped.
+        // An icon id of 0 means no icon, so a reused row's icon is cleared.
         if (item.getIconResourceId() != 0) {
             holder.iconImageView.setImageResource(item.getIconResourceId());
+        } else {
+            holder.iconImageView.setImageDrawable(null);
         }
 
         // Drop-down rows use the default color and all other rows use the selected color. SRC_ATOP

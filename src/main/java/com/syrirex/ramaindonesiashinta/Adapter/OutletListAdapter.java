@@ -1,6 +1,7 @@
 package com.syrirex.ramaindonesiashinta.Adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,6 +54,7 @@ public class OutletListAdapter extends ArrayAdapter<SimpleOutlet> {
 
             holder = new ViewHolder();
             holder.nameTextView = convertView.findViewById(R.id.name_textView);
+            holder.defaultTextColors = holder.nameTextView.getTextColors();
 
             convertView.setTag(holder);
         } else {
@@ -61,9 +63,11 @@ public class OutletListAdapter extends ArrayAdapter<SimpleOutlet> {
 
         holder.nameTextView.setText(outlet.outlet_name + " (" + outlet.outlet_code + ")");
 
-        // Only the outlet with id 379 has its text color changed here.
+        // Only the outlet with id 379 is blue; a reused row gets its own color back.
         if (outlet.id == 379) {
             holder.nameTextView.setTextColor(Color.BLUE);
+        } else {
+            holder.nameTextView.setTextColor(holder.defaultTextColors);
         }
 
         return convertView;
@@ -71,6 +75,7 @@ public class OutletListAdapter extends ArrayAdapter<SimpleOutlet> {
 
     private static class ViewHolder {
         public AppCompatTextView nameTextView;
+        public ColorStateList defaultTextColors;
     }
 
 }

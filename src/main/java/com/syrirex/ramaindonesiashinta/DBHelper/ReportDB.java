@@ -208,6 +208,7 @@ public class ReportDB extends BaseDB {
         {
             result = deleteReport(resource.getInt( resource.getColumnIndex("id") ));
         }
+        resource.close();
 
         return result;
     }
@@ -222,6 +223,7 @@ public class ReportDB extends BaseDB {
         {
             result = deleteReport(resource.getInt( resource.getColumnIndex("id") ));
         }
+        resource.close();
 
         return result;
     }
@@ -236,6 +238,7 @@ public class ReportDB extends BaseDB {
         {
             result = deleteReport(resource.getInt( resource.getColumnIndex("id") ));
         }
+        resource.close();
 
         return result;
     }
