@@ -6,10 +6,16 @@ import static com.syrirex.ramaindonesiashinta.Phone.toastShown;
 import static com.syrirex.ramaindonesiashinta.Phone.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -21,6 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ActivityReflector;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -96,6 +105,54 @@ public class AttendanceTest {
         MenuActivity again = next(MenuActivity.class);
         assertTrue(until(() -> status(again).equals(menu.getString(R.string.sick))
                 && !again.findViewById(R.id.confirm_attendance_button).isEnabled()));
+    }
+
+    @Test
+    public void theChosenOutletAndPhotoOutliveTheScreensRecreation() {
+        // The user also has the outlet "anywhere", which the picker shows in blue.
+        JsonObject anywhere = Phone.server.data().getAsJsonArray("outlets").get(0).getAsJsonObject().deepCopy();
+        anywhere.addProperty("id", 379);
+        anywhere.addProperty("outlet_code", "ANY");
+        Phone.server.data().getAsJsonArray("outlets").add(anywhere);
+        Phone.server.data().getAsJsonArray("users").get(3).getAsJsonObject().getAsJsonArray("outlet_ids").add(379);
+        MenuActivity menu = Phone.logIn("frontliner1", "front123", 0);
+        choose(menu, ATTEND);
+        Intent checkIn = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<ConfirmAttendActivity> screen = Robolectric.buildActivity(ConfirmAttendActivity.class, checkIn).setup();
+        screen.get().findViewById(R.id.choose_outlet_button).performClick();
+        OutletsOnMapsActivity picker = next(OutletsOnMapsActivity.class);
+        ListView outlets = picker.findViewById(R.id.listView);
+        TextView row = outlets.getAdapter().getView(3, null, outlets).findViewById(R.id.name_textView);
+        assertEquals("Toko Maju Jaya (ANY)", row.getText().toString());
+        assertEquals(Color.BLUE, row.getCurrentTextColor());
+        outlets.getAdapter().getView(0, row, outlets); // the row scrolls away and comes back for another outlet
+        assertNotEquals(Color.BLUE, row.getCurrentTextColor());
+        outlets.performItemClick(null, 0, 0);
+        assertTrue(until(picker::isFinishing));
+        Phone.returnResult(screen.get(), picker);
+        screen.get().findViewById(R.id.take_picture_button).performClick();
+        Phone.takePicture(screen.get());
+
+        screen.recreate(); // e.g. the phone is turned
+        ConfirmAttendActivity confirm = screen.get();
+        assertEquals("Selected Outlet is Toko Maju Jaya (JKT-101)", text(confirm.findViewById(android.R.id.content), R.id.selected_outlet_textView));
+        confirm.findViewById(R.id.process_button).performClick();
+        assertTrue(until(confirm::isFinishing));
+        assertEquals(101, todaysRecord().get("outlet_id").getAsInt());
+    }
+
+    @Test
+    public void theClockStopsWithTheMenu() {
+        MenuActivity menu = Phone.logIn("frontliner1", "front123", 0);
+        TextView clock = menu.findViewById(R.id.timer_textView);
+        ActivityReflector lifecycle = reflector(ActivityReflector.class, menu);
+        menu.finish();
+        lifecycle.performPause();
+        lifecycle.performStop(false, "closed");
+        lifecycle.performDestroy();
+        String shown = clock.getText().toString();
+        Phone.wait(Duration.ofSeconds(3));
+        assertEquals(shown, clock.getText().toString());
     }
 
     @Test

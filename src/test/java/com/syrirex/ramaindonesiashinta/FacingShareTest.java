@@ -9,6 +9,7 @@ import static com.syrirex.ramaindonesiashinta.Phone.tapRow;
 import static com.syrirex.ramaindonesiashinta.Phone.text;
 import static com.syrirex.ramaindonesiashinta.Phone.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,6 +92,14 @@ public class FacingShareTest {
         assertEquals(0, storedFacingShares().size());
         Phone.backTo(menu, screen);
         assertEquals(menu.getString(R.string.facing_share_product_categories) + " (0)", buttonText());
+
+        synchronized (Phone.server) { // a search sent while the first page is still on its way
+            screen = openFacingShare();
+            search(screen, "tea");
+        }
+        ListView searched = screen.findViewById(R.id.listView);
+        assertTrue(until(() -> names(searched).equals(List.of("Tea"))));
+        assertFalse(until(() -> names(searched).size() > 1, 2000));
     }
 
     @Test
@@ -97,9 +107,14 @@ public class FacingShareTest {
         Phone.server.data().getAsJsonArray("customers").get(0).getAsJsonObject().addProperty("is_filter_product_by_category", 1);
         checkedIn();
         menu.findViewById(R.id.facing_share_product_categories_button).performClick();
-        ProductCategoryGroupListActivity groups = next(ProductCategoryGroupListActivity.class);
+        ProductCategoryGroupListActivity groups;
+        synchronized (Phone.server) { // refreshed while the first page is still on its way
+            groups = next(ProductCategoryGroupListActivity.class);
+            groups.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
+        }
         ListView groupList = groups.findViewById(R.id.listView);
         assertTrue(until(() -> !titles(groupList).isEmpty()));
+        assertFalse(until(() -> titles(groupList).size() > 3, 2000));
         assertEquals(List.of(groups.getString(R.string.show_all), "Beverages", "Snacks"), titles(groupList));
 
         groupList.performItemClick(null, 2, 2);

@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.syrirex.ramaindonesiashinta.DBHelper.MessageDB;
 import com.syrirex.ramaindonesiashinta.Service.FirebaseInstanceMessagingService;
 
 import org.junit.Before;
@@ -73,6 +74,7 @@ public class MessagesTest {
         inbox.pause();
         MessageDetailActivity detail = next(MessageDetailActivity.class);
         assertEquals("Stock check", text(detail.getWindow().getDecorView(), R.id.subject_TextView));
+        assertEquals("10-01-2025 15:30:00", text(detail.getWindow().getDecorView(), R.id.created_TextView));
         assertTrue(until(() -> text(menu.getWindow().getDecorView(), R.id.messages_button).endsWith("(1)")));
         detail.findViewById(R.id.show_attachment_button).performClick();
         Intent browser = shadowOf(app).getNextStartedActivity();
@@ -98,15 +100,31 @@ public class MessagesTest {
     public void messageTappedInTheSystemTrayStaysOpen() {
         Phone.logIn("frontliner1", "front123", 0).finish();
 
-        Intent tap = new Intent(app, MainActivity.class).putExtra("from_user_username", "teamleader1")
+        // Push data is text, the message's id too.
+        Intent tap = new Intent(app, MainActivity.class).putExtra("id", "1").putExtra("from_user_id", "2").putExtra("from_user_username", "teamleader1")
                 .putExtra("from_user_fullname", "Siti Rahmawati").putExtra("title", "Promo week").putExtra("body", "Starts Monday")
                 .putExtra("url", "").putExtra("created", "2025-01-10 09:30:00");
         Robolectric.buildActivity(MainActivity.class, tap).setup();
         MessageDetailActivity detail = next(MessageDetailActivity.class);
         assertEquals("Promo week", text(detail.getWindow().getDecorView(), R.id.subject_TextView));
+        assertEquals(2, (int) new MessageDB(app).getMessage(1).fromUserId);
 
         Phone.wait(Duration.ofSeconds(6));
         assertFalse(until(() -> shadowOf(app).peekNextStartedActivity() != null, 3000));
+    }
+
+    @Test
+    public void aDataOnlyPushIsStoredShownAndCountedOnTheOpenMenu() {
+        MenuActivity menu = Phone.logIn("frontliner1", "front123", 0);
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("title", "Price change").putExtra("body", "From Monday")
+                .putExtra("from_user_id", "2").putExtra("from_user_username", "teamleader1").putExtra("from_user_fullname", "Siti Rahmawati")
+                .putExtra("url", "").putExtra("created", "2025-01-10 09:30:00");
+        Robolectric.buildService(FirebaseInstanceMessagingService.class, event).create().startCommand(0, 1).destroy();
+
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification tray = shadowOf(notifications).getNotification(FirebaseInstanceMessagingService.NOTIFICATION_ID);
+        assertEquals("Price change", tray.extras.getString(Notification.EXTRA_TITLE));
+        assertTrue(until(() -> text(menu.getWindow().getDecorView(), R.id.messages_button).endsWith("(1)")));
     }
 
     @Test
@@ -133,7 +151,7 @@ public class MessagesTest {
         Intent event = new Intent("com.google.firebase.MESSAGING_EVENT")
                 .putExtra("gcm.notification.title", title).putExtra("gcm.notification.body", body)
                 .putExtra("from_user_id", "2").putExtra("from_user_username", "teamleader1")
-                .putExtra("from_user_fullname", "Siti Rahmawati").putExtra("url", url).putExtra("created", "2025-01-10 09:30:00");
+                .putExtra("from_user_fullname", "Siti Rahmawati").putExtra("url", url).putExtra("created", "2025-01-10 15:30:00");
         Robolectric.buildService(FirebaseInstanceMessagingService.class, event).create().startCommand(0, 1).destroy();
     }
 

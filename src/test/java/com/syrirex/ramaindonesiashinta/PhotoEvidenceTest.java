@@ -9,6 +9,8 @@ import static com.syrirex.ramaindonesiashinta.Phone.text;
 import static com.syrirex.ramaindonesiashinta.Phone.toastShown;
 import static com.syrirex.ramaindonesiashinta.Phone.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +20,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -38,8 +41,10 @@ import com.syrirex.ramaindonesiashinta.DBHelper.ReportDB;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -76,9 +81,14 @@ public class PhotoEvidenceTest {
         View form = dialog.findViewById(R.id.title_editText).getRootView();
 
         dialog.findViewById(R.id.pickPETemplateButton).performClick();
-        PETemplateListActivity templates = next(PETemplateListActivity.class);
+        PETemplateListActivity templates;
+        synchronized (Phone.server) { // refreshed while the first page is still on its way
+            templates = next(PETemplateListActivity.class);
+            templates.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
+        }
         ListView templateList = templates.findViewById(R.id.listView);
         assertTrue(until(() -> !titles(templateList).isEmpty()));
+        assertFalse(until(() -> titles(templateList).size() > 1, 2000));
         assertEquals(List.of("Free gift display"), titles(templateList));
         templateList.performItemClick(null, 0, 0);
         Phone.returnResult(screen, templates);
@@ -144,6 +154,42 @@ public class PhotoEvidenceTest {
         assertTrue(photo(stored).getWidth() > 0);
         chooseCategory(screen, 3, 3);
         assertEquals(List.of(), titles(documents));
+    }
+
+    @Test
+    public void theCategoryScreenSavesThePhotoAsTurnedTakesItOnceAndForgetsItWhenRemoved() throws IOException {
+        menu.findViewById(R.id.photo_evidence_button).performClick();
+        Intent given = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        PhotoEvidenceActivity screen = Robolectric.buildActivity(PhotoEvidenceActivity.class,
+                new Intent(given).setClass(menu, PhotoEvidenceActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.take_picture_button).performClick();
+        assertEquals(CameraCaptureActivity.class.getName(), shadowOf(menu.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        // A landscape shot, handed over as the camera screen does
+        RamaShintaApplication.getInstance().setCurrentTemporaryBitmap(Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888));
+        Phone.resume(screen);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.rotateButton).performClick();
+        Phone.fill(dialog, R.id.title_editText, "Main shelf");
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        // Stored is the picture as the dialog shows it, turned, not the camera's shot. (Robolectric's bitmaps
+        // keep their pixels unturned, so its 320x240 size is what tells it from the camera's 640x480.)
+        BufferedImage stored = photo(storedPhotos(lastAbsentId()).get(0));
+        assertEquals(320 * 240, stored.getWidth() * stored.getHeight());
+
+        Phone.resume(screen); // back from another screen: the photo is not offered again
+        assertSame(dialog, ShadowDialog.getLatestDialog());
+        assertEquals(1, storedPhotos(lastAbsentId()).size());
+
+        ListView documents = screen.findViewById(R.id.listView);
+        press(tapRow(documents, 0), DialogInterface.BUTTON_NEUTRAL);
+        Spinner categories = screen.findViewById(R.id.photo_evidence_category_spinner);
+        categories.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        categories.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(), titles(documents));
+        assertEquals(0, storedPhotos(lastAbsentId()).size());
     }
 
     private PhotoEvidenceMode1Activity openPhotoEvidence() {

@@ -7,6 +7,8 @@ import static com.syrirex.ramaindonesiashinta.Phone.type;
 import static com.syrirex.ramaindonesiashinta.Phone.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.view.View;
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -42,6 +46,7 @@ import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.Permission;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
@@ -139,6 +144,29 @@ public class ProfileTest {
     }
 
     @Test
+    public void aStoppedUpdateIsNotInstalled() {
+        MenuActivity menu = Phone.logIn("frontliner1", "front123", 0);
+        List<Runnable> downloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add); // the download waits until the test lets it run
+        menu.findViewById(R.id.update_app_button).performClick();
+        assertTrue(until(() -> !downloads.isEmpty()));
+
+        ProgressDialog download = (ProgressDialog) ShadowDialog.getLatestDialog();
+        download.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // Stop
+        assertTrue(until(() -> !download.isShowing()));
+        System.setSecurityManager(new ExitTrap());
+        try {
+            downloads.get(0).run();
+            assertTrue(until(() -> "Failed to update!".equals(Phone.toast())));
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(new File(app.getCacheDir(), "shinta/files/Shinta.apk").exists());
+        assertFalse(menu.isFinishing());
+    }
+
+    @Test
     public void logoutLeavesEveryTopicAndTheNextStartShowsLogin() {
         Set<String> topics = FirebaseMessaging.SUBSCRIBED_TOPICS;
         topics.clear(); // a fresh install: subscribed to nothing yet
@@ -191,6 +219,19 @@ public class ProfileTest {
         assertEquals(Activity.RESULT_OK, shadowOf(categories).getResultCode());
         assertEquals(2, shadowOf(categories).getResultIntent().getIntExtra("id", 0));
         assertEquals("Supermarket", shadowOf(categories).getResultIntent().getStringExtra("outlet_category_name"));
+
+        // A search sent while the first page is still on its way shows only its own matches.
+        OutletCategoryListActivity again;
+        synchronized (Phone.server) {
+            again = Robolectric.buildActivity(OutletCategoryListActivity.class, new Intent(menu, OutletCategoryListActivity.class)).setup().get();
+            Phone.wait(Duration.ofSeconds(1));
+            ActionMenuItemView icon = again.findViewById(R.id.action_search);
+            icon.performClick();
+            ((SearchView) icon.getItemData().getActionView()).setQuery("market", true);
+        }
+        ListView found = again.findViewById(R.id.listView);
+        assertTrue(until(() -> names(found).equals(List.of("Minimarket", "Supermarket", "Hypermarket"))));
+        assertFalse(until(() -> names(found).size() > 3, 2000));
     }
 
     /** Stands for the end of the app's process: System.exit is refused and recorded, so the test JVM lives on. */

@@ -6,8 +6,13 @@ import static com.syrirex.ramaindonesiashinta.Phone.toastShown;
 import static com.syrirex.ramaindonesiashinta.Phone.type;
 import static com.syrirex.ramaindonesiashinta.Phone.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -17,8 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.List;
 
 /** The start: splash, login, the menu's two pages, and the saved session logging in by itself. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +79,40 @@ public class StartTest {
         Phone.wait(Duration.ofSeconds(6));
         MenuActivity menu = next(MenuActivity.class);
         assertTrue(until(() -> text(menu.findViewById(R.id.name_textView).getRootView(), R.id.name_textView).equals("Andi Wijaya")));
+    }
+
+    @Test
+    public void aSplashClosedBeforeItEndsOpensNothing() {
+        ActivityController<MainActivity> splash = Robolectric.buildActivity(MainActivity.class).setup();
+        splash.pause().stop().destroy(); // e.g. turned: the screen is destroyed without finishing
+        Phone.wait(Duration.ofSeconds(6));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void theMenuWithoutASessionSendsToLogin() {
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        assertTrue(menu.isFinishing());
+        next(LoginActivity.class);
+    }
+
+    @Test
+    public void screensAskForGpsFixesOnlyWhileInFront() {
+        Phone.logIn("frontliner1", "front123", 0);
+        for (Class<? extends Activity> screen : List.of(MainActivity.class, LoginActivity.class, CheckAppPerformanceActivity.class)) {
+            int before = gpsListeners();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+            assertTrue(screen.getSimpleName(), gpsListeners() > before);
+            controller.pause();
+            assertEquals(screen.getSimpleName(), before, gpsListeners());
+            controller.resume();
+            assertTrue(screen.getSimpleName(), gpsListeners() > before);
+            controller.pause();
+        }
+    }
+
+    private static int gpsListeners() {
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        return shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size();
     }
 }

@@ -165,6 +165,24 @@ public class UploadReportsTest {
         assertEquals("Shelf display", only("documents").get("transaction_absent_document_title").getAsString());
     }
 
+    @Test
+    public void choosingAnotherDateOfTheSameAttendanceCountsThatDatesReports() {
+        menu = Phone.logIn("frontliner1", "front123", 0);
+        JsonObject seededAbsent = Phone.server.data().getAsJsonArray("absents").get(0).getAsJsonObject();
+        UploadReportActivity upload = open(menu, R.id.upload_report_button, UploadReportActivity.class);
+        String userIdentity = upload.getIntent().getStringExtra("user_identity");
+        long absentId = seededAbsent.get("id").getAsLong();
+        queuePhoto(upload, userIdentity, absentId, seededAbsent.get("absent_date").getAsString(), "10-00-00.jpg", "Shelf display");
+        queuePhoto(upload, userIdentity, absentId, "2020-01-02", "11-00-00.jpg", "Cashier");
+        queuePhoto(upload, userIdentity, absentId, "2020-01-02", "11-05-00.jpg", "Door");
+        resume(upload);
+
+        Spinner attendances = upload.findViewById(R.id.outstanding_report_date_spinner);
+        for (int i = 0; i < attendances.getCount(); i++)
+            if (text(attendances.getAdapter().getView(i, null, attendances), R.id.label_text_view).endsWith("2020-01-02")) attendances.setSelection(i);
+        assertTrue(until(() -> label(upload, R.id.photoEvidenceTextView).equals("2")));
+    }
+
     /** A photo as the photo evidence screen queues it: the document with its JPEG bytes. */
     private static void queuePhoto(Context context, String userIdentity, long absentId, String absentDate, String filename, String title) {
         Document document = new Document();
