@@ -151,7 +151,8 @@ public class AttendanceTest {
         lifecycle.performStop(false, "closed");
         lifecycle.performDestroy();
         String shown = clock.getText().toString();
-        Phone.wait(Duration.ofSeconds(3));
+        until(() -> false, 1200); // a second passes on the phone's clock ...
+        Phone.wait(Duration.ofSeconds(2)); // ... and on the app's timers
         assertEquals(shown, clock.getText().toString());
     }
 

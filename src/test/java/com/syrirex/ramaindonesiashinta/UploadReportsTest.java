@@ -178,9 +178,15 @@ public class UploadReportsTest {
         resume(upload);
 
         Spinner attendances = upload.findViewById(R.id.outstanding_report_date_spinner);
-        for (int i = 0; i < attendances.getCount(); i++)
-            if (text(attendances.getAdapter().getView(i, null, attendances), R.id.label_text_view).endsWith("2020-01-02")) attendances.setSelection(i);
+        choose(attendances, absentId + " / " + seededAbsent.get("absent_date").getAsString());
+        assertTrue(until(() -> label(upload, R.id.photoEvidenceTextView).equals("1")));
+        choose(attendances, absentId + " / 2020-01-02");
         assertTrue(until(() -> label(upload, R.id.photoEvidenceTextView).equals("2")));
+    }
+
+    private static void choose(Spinner spinner, String entry) {
+        for (int i = 0; i < spinner.getCount(); i++)
+            if (text(spinner.getAdapter().getView(i, null, spinner), R.id.label_text_view).equals(entry)) spinner.setSelection(i);
     }
 
     /** A photo as the photo evidence screen queues it: the document with its JPEG bytes. */
