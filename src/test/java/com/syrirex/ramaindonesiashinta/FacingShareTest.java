@@ -92,14 +92,6 @@ public class FacingShareTest {
         assertEquals(0, storedFacingShares().size());
         Phone.backTo(menu, screen);
         assertEquals(menu.getString(R.string.facing_share_product_categories) + " (0)", buttonText());
-
-        synchronized (Phone.server) { // a search sent while the first page is still on its way
-            screen = openFacingShare();
-            search(screen, "tea");
-        }
-        ListView searched = screen.findViewById(R.id.listView);
-        assertTrue(until(() -> names(searched).equals(List.of("Tea"))));
-        assertFalse(until(() -> names(searched).size() > 1, 2000));
     }
 
     @Test

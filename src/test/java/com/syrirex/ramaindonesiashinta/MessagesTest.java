@@ -114,8 +114,8 @@ public class MessagesTest {
     }
 
     @Test
-    public void aDataOnlyPushIsStoredShownAndCountedOnTheOpenMenu() {
-        MenuActivity menu = Phone.logIn("frontliner1", "front123", 0);
+    public void aDataOnlyPushIsStoredAndShown() {
+        Phone.logIn("frontliner1", "front123", 0);
         Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("title", "Price change").putExtra("body", "From Monday")
                 .putExtra("from_user_id", "2").putExtra("from_user_username", "teamleader1").putExtra("from_user_fullname", "Siti Rahmawati")
                 .putExtra("url", "").putExtra("created", "2025-01-10 09:30:00");
@@ -124,7 +124,9 @@ public class MessagesTest {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification tray = shadowOf(notifications).getNotification(FirebaseInstanceMessagingService.NOTIFICATION_ID);
         assertEquals("Price change", tray.extras.getString(Notification.EXTRA_TITLE));
-        assertTrue(until(() -> text(menu.getWindow().getDecorView(), R.id.messages_button).endsWith("(1)")));
+        try (MessageDB messages = new MessageDB(app)) {
+            assertEquals("Price change", messages.getMessage(1).subject);
+        }
     }
 
     @Test

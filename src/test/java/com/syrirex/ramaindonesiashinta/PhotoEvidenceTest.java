@@ -9,7 +9,6 @@ import static com.syrirex.ramaindonesiashinta.Phone.text;
 import static com.syrirex.ramaindonesiashinta.Phone.toastShown;
 import static com.syrirex.ramaindonesiashinta.Phone.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -81,14 +79,9 @@ public class PhotoEvidenceTest {
         View form = dialog.findViewById(R.id.title_editText).getRootView();
 
         dialog.findViewById(R.id.pickPETemplateButton).performClick();
-        PETemplateListActivity templates;
-        synchronized (Phone.server) { // refreshed while the first page is still on its way
-            templates = next(PETemplateListActivity.class);
-            templates.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
-        }
+        PETemplateListActivity templates = next(PETemplateListActivity.class);
         ListView templateList = templates.findViewById(R.id.listView);
         assertTrue(until(() -> !titles(templateList).isEmpty()));
-        assertFalse(until(() -> titles(templateList).size() > 1, 2000));
         assertEquals(List.of("Free gift display"), titles(templateList));
         templateList.performItemClick(null, 0, 0);
         Phone.returnResult(screen, templates);

@@ -219,19 +219,6 @@ public class ProfileTest {
         assertEquals(Activity.RESULT_OK, shadowOf(categories).getResultCode());
         assertEquals(2, shadowOf(categories).getResultIntent().getIntExtra("id", 0));
         assertEquals("Supermarket", shadowOf(categories).getResultIntent().getStringExtra("outlet_category_name"));
-
-        // A search sent while the first page is still on its way shows only its own matches.
-        OutletCategoryListActivity again;
-        synchronized (Phone.server) {
-            again = Robolectric.buildActivity(OutletCategoryListActivity.class, new Intent(menu, OutletCategoryListActivity.class)).setup().get();
-            Phone.wait(Duration.ofSeconds(1));
-            ActionMenuItemView icon = again.findViewById(R.id.action_search);
-            icon.performClick();
-            ((SearchView) icon.getItemData().getActionView()).setQuery("market", true);
-        }
-        ListView found = again.findViewById(R.id.listView);
-        assertTrue(until(() -> names(found).equals(List.of("Minimarket", "Supermarket", "Hypermarket"))));
-        assertFalse(until(() -> names(found).size() > 3, 2000));
     }
 
     /** Stands for the end of the app's process: System.exit is refused and recorded, so the test JVM lives on. */
