@@ -52,7 +52,10 @@ public final class Phone {
 
     private Phone() {}
 
-    /** A new phone with a fresh server: no session, permissions granted, GPS on at the first seeded outlet. */
+    /**
+     * A new phone with a fresh server: no session, permissions granted, GPS on at the first seeded outlet. Android 13
+     * and later never grant the external storage permissions, so they are not among them.
+     */
     public static Application boot() {
         restartApp();
         if (server != null) server.stop();
@@ -61,8 +64,7 @@ public final class Phone {
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("is_alternate_server", true).commit();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.READ_CONTACTS, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO,
                 Manifest.permission.POST_NOTIFICATIONS);
         String[] coordinates = server.data().getAsJsonArray("outlets").get(0).getAsJsonObject()

@@ -12,7 +12,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.ProgressDialog;
@@ -186,7 +185,6 @@ public class ProfileTest {
 
     @Test
     public void checkScreenListsItsFindings() {
-        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE); // never granted from Android 13
         MenuActivity menu = Phone.logIn("frontliner1", "front123", 0);
         menu.findViewById(R.id.check_button).performClick();
         CheckAppPerformanceActivity check = next(CheckAppPerformanceActivity.class);
