@@ -62,7 +62,7 @@ public final class Constant {
         }
     }
 
-    public static final String GET_TRACK_INFO = "http://app-server.example/vendors/shinta_web_tracking_info.php";
+    public static final String GET_TRACK_INFO = "https://app-server.example/vendors/shinta_web_tracking_info.php";
     public static final String GET_LOGIN = "/rest_auth/get_login";
     public static final String GET_LOGOUT = "/rest_auth/get_logout";
     public static final String POST_LOGIN = "/rest_auth/post_login";
