@@ -22,6 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class AttendanceTest {
     @Before
     public void setUp() {
         Phone.boot();
+    }
+
+    @After
+    public void tearDown() {
+        Phone.hangUp();
     }
 
     @Test

@@ -30,6 +30,7 @@ import com.google.gson.JsonParser;
 import com.syrirex.ramaindonesiashinta.DBHelper.BaseDB;
 import com.syrirex.ramaindonesiashinta.DBHelper.ReportDB;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ public class FacingShareTest {
     @Before
     public void setUp() {
         Phone.boot();
+    }
+
+    @After
+    public void tearDown() {
+        Phone.hangUp();
     }
 
     @Test

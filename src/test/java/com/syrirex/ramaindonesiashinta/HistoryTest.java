@@ -21,6 +21,7 @@ import com.google.gson.JsonObject;
 import com.syrirex.ramaindonesiashinta.Adapter.BaseListView;
 import com.syrirex.ramaindonesiashinta.Helper.IntentTerminal;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class HistoryTest {
     @Before
     public void setUp() {
         Phone.boot();
+    }
+
+    @After
+    public void tearDown() {
+        Phone.hangUp();
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.google.gson.JsonArray;
 import com.syrirex.ramaindonesiashinta.DBHelper.MessageDB;
 import com.syrirex.ramaindonesiashinta.Service.FirebaseInstanceMessagingService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ public class MessagesTest {
     @Before
     public void setUp() {
         app = Phone.boot();
+    }
+
+    @After
+    public void tearDown() {
+        Phone.hangUp();
     }
 
     @Test

@@ -73,6 +73,11 @@ public final class Phone {
         return app;
     }
 
+    /** The test ends: the app's requests still on their way are cancelled, so no late answer reaches the next test. */
+    public static void hangUp() {
+        ClientNetwork.getNetwork(RuntimeEnvironment.getApplication()).getRequestQueue().cancelAll(request -> true);
+    }
+
     /** The app's process ends and starts again: its memory is gone, its files, database and settings stay. */
     public static void restartApp() {
         resetStatic(Client.class, "client");

@@ -37,6 +37,7 @@ import com.google.gson.JsonParser;
 import com.syrirex.ramaindonesiashinta.DBHelper.BaseDB;
 import com.syrirex.ramaindonesiashinta.DBHelper.ReportDB;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,11 @@ public class PhotoEvidenceTest {
         menu = Phone.logIn("frontliner1", "front123", 0);
         Phone.checkIn(menu);
         installCameraApp();
+    }
+
+    @After
+    public void tearDown() {
+        Phone.hangUp();
     }
 
     @Test

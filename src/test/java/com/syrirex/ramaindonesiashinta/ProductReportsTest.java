@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.syrirex.ramaindonesiashinta.Adapter.BaseListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class ProductReportsTest {
         Phone.boot();
         menu = Phone.logIn("frontliner1", "front123", 0);
         Phone.checkIn(menu);
+    }
+
+    @After
+    public void tearDown() {
+        Phone.hangUp();
     }
 
     @Test

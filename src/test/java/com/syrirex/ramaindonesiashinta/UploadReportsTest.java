@@ -31,6 +31,7 @@ import com.syrirex.ramaindonesiashinta.DBHelper.ReportDB;
 import com.syrirex.ramaindonesiashinta.Model.Document;
 import com.syrirex.ramaindonesiashinta.Model.UserReview;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class UploadReportsTest {
     @Before
     public void setUp() {
         Phone.boot();
+    }
+
+    @After
+    public void tearDown() {
+        Phone.hangUp();
     }
 
     @Test
