@@ -22,9 +22,9 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,15 +41,8 @@ import java.time.LocalDate;
 public class AttendanceTest {
     private static final int ATTEND = 0, SICK = 2; // rows of the confirm attendance choices
 
-    @Before
-    public void setUp() {
-        Phone.boot();
-    }
-
-    @After
-    public void tearDown() {
-        Phone.hangUp();
-    }
+    @Rule
+    public final TestRule phone = Phone.session();
 
     @Test
     public void checkInAndOutAtAnOutlet() {

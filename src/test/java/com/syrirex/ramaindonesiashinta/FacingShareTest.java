@@ -30,9 +30,9 @@ import com.google.gson.JsonParser;
 import com.syrirex.ramaindonesiashinta.DBHelper.BaseDB;
 import com.syrirex.ramaindonesiashinta.DBHelper.ReportDB;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
@@ -45,15 +45,8 @@ import java.util.List;
 public class FacingShareTest {
     private MenuActivity menu;
 
-    @Before
-    public void setUp() {
-        Phone.boot();
-    }
-
-    @After
-    public void tearDown() {
-        Phone.hangUp();
-    }
+    @Rule
+    public final TestRule phone = Phone.session();
 
     @Test
     public void recordReopenAndRemoveTheFacingShareOfACategoryFoundBySearch() {

@@ -21,9 +21,9 @@ import com.google.gson.JsonObject;
 import com.syrirex.ramaindonesiashinta.Adapter.BaseListView;
 import com.syrirex.ramaindonesiashinta.Helper.IntentTerminal;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -36,15 +36,8 @@ import java.util.List;
 /** The activity page's attendance history and work schedule, and one place on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
-    @Before
-    public void setUp() {
-        Phone.boot();
-    }
-
-    @After
-    public void tearDown() {
-        Phone.hangUp();
-    }
+    @Rule
+    public final TestRule phone = Phone.session();
 
     @Test
     public void historyListsTheUsersRecordsAndFiltersByDate() {

@@ -26,9 +26,10 @@ import com.google.gson.JsonArray;
 import com.syrirex.ramaindonesiashinta.DBHelper.MessageDB;
 import com.syrirex.ramaindonesiashinta.Service.FirebaseInstanceMessagingService;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,14 +46,12 @@ import java.util.List;
 public class MessagesTest {
     private Application app;
 
+    @Rule
+    public final TestRule phone = Phone.session();
+
     @Before
     public void setUp() {
-        app = Phone.boot();
-    }
-
-    @After
-    public void tearDown() {
-        Phone.hangUp();
+        app = RuntimeEnvironment.getApplication();
     }
 
     @Test

@@ -26,6 +26,8 @@ import com.syrirex.ramaindonesiashinta.Common.Client;
 import com.syrirex.ramaindonesiashinta.Common.ClientNetwork;
 import com.syrirex.ramaindonesiashinta.Common.Constant;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
@@ -73,9 +75,22 @@ public final class Phone {
         return app;
     }
 
-    /** The test ends: the app's requests still on their way are cancelled, so no late answer reaches the next test. */
-    public static void hangUp() {
-        ClientNetwork.getNetwork(RuntimeEnvironment.getApplication()).getRequestQueue().cancelAll(request -> true);
+    /**
+     * Each test's phone: booted before the test, and when it ends the app's requests still on their way are
+     * cancelled, so no late answer reaches the next test.
+     */
+    public static TestRule session() {
+        return new ExternalResource() {
+            @Override
+            protected void before() {
+                boot();
+            }
+
+            @Override
+            protected void after() {
+                ClientNetwork.getNetwork(RuntimeEnvironment.getApplication()).getRequestQueue().cancelAll(request -> true);
+            }
+        };
     }
 
     /** The app's process ends and starts again: its memory is gone, its files, database and settings stay. */

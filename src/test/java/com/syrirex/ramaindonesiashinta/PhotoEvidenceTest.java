@@ -37,9 +37,10 @@ import com.google.gson.JsonParser;
 import com.syrirex.ramaindonesiashinta.DBHelper.BaseDB;
 import com.syrirex.ramaindonesiashinta.DBHelper.ReportDB;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -62,17 +63,14 @@ import javax.imageio.ImageIO;
 public class PhotoEvidenceTest {
     private MenuActivity menu;
 
+    @Rule
+    public final TestRule phone = Phone.session();
+
     @Before
     public void setUp() {
-        Phone.boot();
         menu = Phone.logIn("frontliner1", "front123", 0);
         Phone.checkIn(menu);
         installCameraApp();
-    }
-
-    @After
-    public void tearDown() {
-        Phone.hangUp();
     }
 
     @Test

@@ -19,9 +19,10 @@ import android.widget.TextView;
 
 import com.syrirex.ramaindonesiashinta.Adapter.BaseListView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -33,16 +34,13 @@ import org.robolectric.shadows.ShadowToast;
 public class ProductReportsTest {
     private MenuActivity menu;
 
+    @Rule
+    public final TestRule phone = Phone.session();
+
     @Before
     public void setUp() {
-        Phone.boot();
         menu = Phone.logIn("frontliner1", "front123", 0);
         Phone.checkIn(menu);
-    }
-
-    @After
-    public void tearDown() {
-        Phone.hangUp();
     }
 
     @Test

@@ -28,12 +28,14 @@ import androidx.appcompat.widget.SearchView;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -55,14 +57,12 @@ import java.util.Set;
 public class ProfileTest {
     private Application app;
 
+    @Rule
+    public final TestRule phone = Phone.session();
+
     @Before
     public void setUp() {
-        app = Phone.boot();
-    }
-
-    @After
-    public void tearDown() {
-        Phone.hangUp();
+        app = RuntimeEnvironment.getApplication();
     }
 
     @Test

@@ -31,9 +31,9 @@ import com.syrirex.ramaindonesiashinta.Adapter.BaseListView;
 import com.syrirex.ramaindonesiashinta.DBHelper.ReportDB;
 import com.syrirex.ramaindonesiashinta.Model.UserReview;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
@@ -47,15 +47,8 @@ import java.time.LocalDate;
 /** Leaders review the team members who checked in on a chosen day. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewTest {
-    @Before
-    public void setUp() {
-        Phone.boot();
-    }
-
-    @After
-    public void tearDown() {
-        Phone.hangUp();
-    }
+    @Rule
+    public final TestRule phone = Phone.session();
 
     @Test
     public void leadersListTheMembersWhoCheckedInAndRateThem() {

@@ -17,9 +17,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,15 +32,8 @@ import java.util.List;
 /** The start: splash, login, the menu's two pages, and the saved session logging in by itself. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    @Before
-    public void setUp() {
-        Phone.boot();
-    }
-
-    @After
-    public void tearDown() {
-        Phone.hangUp();
-    }
+    @Rule
+    public final TestRule phone = Phone.session();
 
     @Test
     public void logInOpensTheMenuWithProfileAndTodaysStatus() {
