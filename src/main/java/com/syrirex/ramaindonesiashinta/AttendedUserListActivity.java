@@ -102,7 +102,7 @@ public class AttendedUserListActivity extends BaseActivity {
             attendUsers = gson.fromJson(attendedUsersJson, type);
         }
 
-        listView = (AttendUserListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         // This list object is the one the server load later clears and appends to in place.
         // Reassigning attendUsers elsewhere would detach it from what was passed here.
         attendUserListAdapter = new AttendUserListAdapter(this, R.layout.list_row_attend_user_layout, attendUsers);
@@ -124,7 +124,7 @@ public class AttendedUserListActivity extends BaseActivity {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    attendUser = (AttendUser) attendUserListAdapter.getItem(position);
+                    attendUser = attendUserListAdapter.getItem(position);
 
                     // Only rows with status "A" can be reviewed. Any other status shows a toast
                     // instead of the dialog.

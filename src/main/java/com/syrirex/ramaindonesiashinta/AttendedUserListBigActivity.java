@@ -105,7 +105,7 @@ public class AttendedUserListBigActivity extends BaseActivity {
             attendUsers = gson.fromJson(attendedUsersJson, listType);
         }
 
-        listView = (AttendUserListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         // The adapter must be created after the intent JSON is parsed, because it keeps the list
         // instance it is given.
         attendUserListAdapter = new AttendUserListAdapter(this, R.layout.list_row_attend_user_layout, attendUsers);
@@ -131,17 +131,17 @@ public class AttendedUserListBigActivity extends BaseActivity {
                     attendUser = (AttendUser) attendUserListAdapter.getItem(i);
 
                     reviewUserDialogView = getLayoutInflater().inflate(R.layout.user_review_layout, null);
-                    final AppCompatTextView fullnameTextView = (AppCompatTextView) reviewUserDialogView.findViewById(R.id.fullname_textView);
-                    final AppCompatTextView usernameTextView = (AppCompatTextView) reviewUserDialogView.findViewById(R.id.username_textView);
-                    final AppCompatRatingBar performance = (AppCompatRatingBar) reviewUserDialogView.findViewById(R.id.user_review_performance_ratingBar);
-                    final AppCompatRatingBar discipline = (AppCompatRatingBar) reviewUserDialogView.findViewById(R.id.user_review_discipline_ratingBar);
-                    final AppCompatRatingBar aggressiveness = (AppCompatRatingBar) reviewUserDialogView.findViewById(R.id.user_review_aggressiveness_ratingBar);
-                    final AppCompatRatingBar communicationSkill = (AppCompatRatingBar) reviewUserDialogView.findViewById(R.id.user_review_communication_skill_ratingBar);
-                    final AppCompatRatingBar equipment = (AppCompatRatingBar) reviewUserDialogView.findViewById(R.id.user_review_equipment_ratingBar);
-                    final AppCompatRatingBar productDisplay = (AppCompatRatingBar) reviewUserDialogView.findViewById(R.id.user_review_product_display_ratingBar);
-                    final AppCompatRatingBar productKnowledge = (AppCompatRatingBar) reviewUserDialogView.findViewById(R.id.user_review_product_knowledge_ratingBar);
-                    final AppCompatRatingBar productStock = (AppCompatRatingBar) reviewUserDialogView.findViewById(R.id.user_review_product_stock_ratingBar);
-                    final AppCompatRatingBar targetAndAchievement = (AppCompatRatingBar) reviewUserDialogView.findViewById(R.id.user_review_target_and_achievement_ratingBar);
+                    final AppCompatTextView fullnameTextView = reviewUserDialogView.findViewById(R.id.fullname_textView);
+                    final AppCompatTextView usernameTextView = reviewUserDialogView.findViewById(R.id.username_textView);
+                    final AppCompatRatingBar performance = reviewUserDialogView.findViewById(R.id.user_review_performance_ratingBar);
+                    final AppCompatRatingBar discipline = reviewUserDialogView.findViewById(R.id.user_review_discipline_ratingBar);
+                    final AppCompatRatingBar aggressiveness = reviewUserDialogView.findViewById(R.id.user_review_aggressiveness_ratingBar);
+                    final AppCompatRatingBar communicationSkill = reviewUserDialogView.findViewById(R.id.user_review_communication_skill_ratingBar);
+                    final AppCompatRatingBar equipment = reviewUserDialogView.findViewById(R.id.user_review_equipment_ratingBar);
+                    final AppCompatRatingBar productDisplay = reviewUserDialogView.findViewById(R.id.user_review_product_display_ratingBar);
+                    final AppCompatRatingBar productKnowledge = reviewUserDialogView.findViewById(R.id.user_review_product_knowledge_ratingBar);
+                    final AppCompatRatingBar productStock = reviewUserDialogView.findViewById(R.id.user_review_product_stock_ratingBar);
+                    final AppCompatRatingBar targetAndAchievement = reviewUserDialogView.findViewById(R.id.user_review_target_and_achievement_ratingBar);
 
                     usernameTextView.setText(attendUser.username);
                     fullnameTextView.setText(attendUser.user_profile_first_name + (attendUser.user_profile_last_name != null ? " " + attendUser.user_profile_last_name : ""));
@@ -208,15 +208,15 @@ public class AttendedUserListBigActivity extends BaseActivity {
                                     // Reads from the reviewUserDialogView field, which is set on
                                     // each item click, so it holds the bars of the dialog most
                                     // recently opened.
-                                    final AppCompatRatingBar performance = (AppCompatRatingBar) reviewUserDialogView.findViewById(R.id.user_review_performance_ratingBar);
-                                    final AppCompatRatingBar discipline = (AppCompatRatingBar) reviewUserDialogView.findViewById(R.id.user_review_discipline_ratingBar);
-                                    final AppCompatRatingBar aggressiveness = (AppCompatRatingBar) reviewUserDialogView.findViewById(R.id.user_review_aggressiveness_ratingBar);
-                                    final AppCompatRatingBar communicationSkill = (AppCompatRatingBar) reviewUserDialogView.findViewById(R.id.user_review_communication_skill_ratingBar);
-                                    final AppCompatRatingBar equipment = (AppCompatRatingBar) reviewUserDialogView.findViewById(R.id.user_review_equipment_ratingBar);
-                                    final AppCompatRatingBar productDisplay = (AppCompatRatingBar) reviewUserDialogView.findViewById(R.id.user_review_product_display_ratingBar);
-                                    final AppCompatRatingBar productKnowledge = (AppCompatRatingBar) reviewUserDialogView.findViewById(R.id.user_review_product_knowledge_ratingBar);
-                                    final AppCompatRatingBar productStock = (AppCompatRatingBar) reviewUserDialogView.findViewById(R.id.user_review_product_stock_ratingBar);
-                                    final AppCompatRatingBar targetAndAchievement = (AppCompatRatingBar) reviewUserDialogView.findViewById(R.id.user_review_target_and_achievement_ratingBar);
+                                    final AppCompatRatingBar performance = reviewUserDialogView.findViewById(R.id.user_review_performance_ratingBar);
+                                    final AppCompatRatingBar discipline = reviewUserDialogView.findViewById(R.id.user_review_discipline_ratingBar);
+                                    final AppCompatRatingBar aggressiveness = reviewUserDialogView.findViewById(R.id.user_review_aggressiveness_ratingBar);
+                                    final AppCompatRatingBar communicationSkill = reviewUserDialogView.findViewById(R.id.user_review_communication_skill_ratingBar);
+                                    final AppCompatRatingBar equipment = reviewUserDialogView.findViewById(R.id.user_review_equipment_ratingBar);
+                                    final AppCompatRatingBar productDisplay = reviewUserDialogView.findViewById(R.id.user_review_product_display_ratingBar);
+                                    final AppCompatRatingBar productKnowledge = reviewUserDialogView.findViewById(R.id.user_review_product_knowledge_ratingBar);
+                                    final AppCompatRatingBar productStock = reviewUserDialogView.findViewById(R.id.user_review_product_stock_ratingBar);
+                                    final AppCompatRatingBar targetAndAchievement = reviewUserDialogView.findViewById(R.id.user_review_target_and_achievement_ratingBar);
 
                                     userReview.user_review_performance = performance.getRating();
                                     userReview.user_review_discipline = discipline.getRating();

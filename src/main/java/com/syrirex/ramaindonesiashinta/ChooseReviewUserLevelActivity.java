@@ -69,10 +69,10 @@ public class ChooseReviewUserLevelActivity extends BaseActivity
         // which levels and requests apply.
         Client.reloadDataUser(this);
 
-        levelAppCompatSpinner = (AppCompatSpinner) findViewById(R.id.level_spinner);
-        teamLeaderAppCompatSpinner = (AppCompatSpinner) findViewById(R.id.teamLeader_spinner);
-        dateButton = (ShintaButton) findViewById(R.id.dateButton);
-        chooseUserButton = (ShintaButton) findViewById(R.id.choose_user_button);
+        levelAppCompatSpinner = findViewById(R.id.level_spinner);
+        teamLeaderAppCompatSpinner = findViewById(R.id.teamLeader_spinner);
+        dateButton = findViewById(R.id.dateButton);
+        chooseUserButton = findViewById(R.id.choose_user_button);
         Calendar calendar = Calendar.getInstance();
         dateYear = calendar.get(Calendar.YEAR);
         dateMonth = calendar.get(Calendar.MONTH);

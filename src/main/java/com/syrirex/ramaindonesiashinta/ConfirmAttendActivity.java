@@ -88,22 +88,22 @@ public class ConfirmAttendActivity extends BaseActivity {
         flipVTimes = sharedPreferences.getInt("face_flip_v_times", 0);
         rotateTimes = sharedPreferences.getInt("face_rotate_times", 0);
 
-        statusTextView = (AppCompatTextView) findViewById(R.id.status_textView);
-        selectedOutletTextView = (AppCompatTextView) findViewById(R.id.selected_outlet_textView);
-        photoEvidenceImageView = (AppCompatImageView) findViewById(R.id.photo_evidence_imageView);
+        statusTextView = findViewById(R.id.status_textView);
+        selectedOutletTextView = findViewById(R.id.selected_outlet_textView);
+        photoEvidenceImageView = findViewById(R.id.photo_evidence_imageView);
 
         // Restored once the views it fills are found.
         if (savedInstanceState != null){
             setSavedValue(savedInstanceState);
         }
 
-        chooseOutletButton = (AppCompatButton) findViewById(R.id.choose_outlet_button);
-        takePictureButton = (AppCompatButton) findViewById(R.id.take_picture_button);
-        processButton = (AppCompatButton) findViewById(R.id.process_button);
-        cancelButton = (AppCompatButton) findViewById(R.id.cancel_button);
-        AppCompatButton flipHButton = (AppCompatButton) findViewById(R.id.flipHButton);
-        AppCompatButton flipVButton = (AppCompatButton) findViewById(R.id.flipVButton);
-        AppCompatButton rotateButton = (AppCompatButton) findViewById(R.id.rotateButton);
+        chooseOutletButton = findViewById(R.id.choose_outlet_button);
+        takePictureButton = findViewById(R.id.take_picture_button);
+        processButton = findViewById(R.id.process_button);
+        cancelButton = findViewById(R.id.cancel_button);
+        AppCompatButton flipHButton = findViewById(R.id.flipHButton);
+        AppCompatButton flipVButton = findViewById(R.id.flipVButton);
+        AppCompatButton rotateButton = findViewById(R.id.rotateButton);
 
         flipHButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -531,9 +531,9 @@ public class ConfirmAttendActivity extends BaseActivity {
             // gets scale 0.6 and becomes 120x240.
             float scale = 1;
             if (originalBitmap.getWidth() > 320) {
-                scale = 320.0f / (float) originalBitmap.getWidth();
+                scale = 320.0f / originalBitmap.getWidth();
             } else if (originalBitmap.getHeight() > 240){
-                scale = 240.0f / (float) originalBitmap.getHeight();
+                scale = 240.0f / originalBitmap.getHeight();
             }
             Bitmap scaledBitmap = Bitmap.createScaledBitmap(originalBitmap, (int) (originalBitmap.getWidth() * scale), (int) (originalBitmap.getHeight() * scale), true);
     

@@ -264,7 +264,7 @@ public class MainActivity extends BaseActivity {
                                             // The server timestamp is optional, while the local
                                             // timestamp is always set, so the two login times can
                                             // differ.
-                                            user.setLoggedInTimeStamp((long) serverInfo.getLong("timestamp"));
+                                            user.setLoggedInTimeStamp(serverInfo.getLong("timestamp"));
                                         }
 
                                         user.setLoggedInLocalTimeStamp(System.currentTimeMillis());

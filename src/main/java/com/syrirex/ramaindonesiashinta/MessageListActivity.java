@@ -81,8 +81,8 @@ public class MessageListActivity extends BaseActivity {
                 selectedMessage = messageListAdapter.getItem(i);
                 IntentTerminal.showMessageDetail(MessageListActivity.this, selectedMessage.id);
 
-                AppCompatTextView subjectTextView = (AppCompatTextView) view.findViewById(R.id.subject_textView);
-                AppCompatImageView readStatusImageView = (AppCompatImageView) view.findViewById(R.id.read_status_ImageView);
+                AppCompatTextView subjectTextView = view.findViewById(R.id.subject_textView);
+                AppCompatImageView readStatusImageView = view.findViewById(R.id.read_status_ImageView);
 
                 // The row is shown as read right away, matching setAsRead in the detail screen.
                 subjectTextView.setTypeface(Typeface.DEFAULT);

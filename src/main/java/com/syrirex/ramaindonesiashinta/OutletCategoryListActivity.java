@@ -65,7 +65,7 @@ public class OutletCategoryListActivity extends BaseActivity {
 
         query = "";
 
-        listView = (OutletCategoryListView)findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         outletCategoryListAdapter = new OutletCategoryListAdapter(this, R.layout.list_row_outlet_layout, new ArrayList<>());
         listView.setLoadingView(R.layout.list_row_loading);
         listView.setNoDataView(R.layout.list_row_no_data);

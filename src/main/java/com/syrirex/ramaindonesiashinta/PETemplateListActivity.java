@@ -68,7 +68,7 @@ public class PETemplateListActivity extends BaseActivity {
         photoEvidenceTemplateCategoryMain = getIntent().getStringExtra("photo_evidence_template_category_main");
         photoEvidenceTemplateCategorySub = getIntent().getStringExtra("photo_evidence_template_category_sub");
 
-        listView = (PETemplateListView)findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         peTemplateListAdapter = new PETemplateListAdapter(this, R.layout.list_row_pe_template_layout, new ArrayList<>());
         listView.setLoadingView(R.layout.list_row_loading);
         listView.setNoDataView(R.layout.list_row_no_data);

@@ -106,12 +106,12 @@ public class PhotoEvidenceActivity extends BaseActivity {
 				"event_competitor"
 		};
 
-		subCategoryWrapper = (RelativeLayout) findViewById(R.id.photo_evidence_sub_category_wrapper);
-		listView = (DocumentListView) findViewById(R.id.listView);
-		photoEvidenceSpinner = (AppCompatSpinner) findViewById(R.id.photo_evidence_category_spinner);
-		photoEvidenceSubSpinner = (AppCompatSpinner) findViewById(R.id.photo_evidence_sub_category_spinner);
+		subCategoryWrapper = findViewById(R.id.photo_evidence_sub_category_wrapper);
+		listView = findViewById(R.id.listView);
+		photoEvidenceSpinner = findViewById(R.id.photo_evidence_category_spinner);
+		photoEvidenceSubSpinner = findViewById(R.id.photo_evidence_sub_category_spinner);
 
-		takePictureButton = (AppCompatButton) findViewById(R.id.take_picture_button);
+		takePictureButton = findViewById(R.id.take_picture_button);
 		takePictureButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -199,12 +199,12 @@ public class PhotoEvidenceActivity extends BaseActivity {
 				document = documentAdapter.getItem(position);
 
 				documentDialogView = getLayoutInflater().inflate(R.layout.photo_evidence_layout, null);
-				final AppCompatImageView thumbnailImageView = (AppCompatImageView) documentDialogView.findViewById(R.id.thumbnail_imageView);
-				final AppCompatEditText titleEditText = (AppCompatEditText) documentDialogView.findViewById(R.id.title_editText);
-				final AppCompatEditText descriptionEditText = (AppCompatEditText) documentDialogView.findViewById(R.id.description_editText);
-				AppCompatButton flipHButton = (AppCompatButton) documentDialogView.findViewById(R.id.flipHButton);
-				AppCompatButton flipVButton = (AppCompatButton) documentDialogView.findViewById(R.id.flipVButton);
-				AppCompatButton rotateButton = (AppCompatButton) documentDialogView.findViewById(R.id.rotateButton);
+				final AppCompatImageView thumbnailImageView = documentDialogView.findViewById(R.id.thumbnail_imageView);
+				final AppCompatEditText titleEditText = documentDialogView.findViewById(R.id.title_editText);
+				final AppCompatEditText descriptionEditText = documentDialogView.findViewById(R.id.description_editText);
+				AppCompatButton flipHButton = documentDialogView.findViewById(R.id.flipHButton);
+				AppCompatButton flipVButton = documentDialogView.findViewById(R.id.flipVButton);
+				AppCompatButton rotateButton = documentDialogView.findViewById(R.id.rotateButton);
 
 
 				flipHButton.setOnClickListener(new View.OnClickListener() {
@@ -240,15 +240,15 @@ public class PhotoEvidenceActivity extends BaseActivity {
 					scale = (float) 240 / (float) bitmap.getHeight();
 				}
 
-				bitmap = Bitmap.createScaledBitmap(bitmap, (int) ((float) bitmap.getWidth() * scale), (int) ((float) bitmap.getHeight() * scale), true);
+				bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * scale), (int) (bitmap.getHeight() * scale), true);
 				thumbnailImageView.setImageBitmap(bitmap);
 
 				AlertDialog mDialog = DialogTerminal.dialogReportInput(PhotoEvidenceActivity.this, getString(R.string.photo_evidence), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						final AppCompatEditText titleEditText = (AppCompatEditText) documentDialogView.findViewById(R.id.title_editText);
-						final AppCompatEditText descriptionEditText = (AppCompatEditText) documentDialogView.findViewById(R.id.description_editText);
-						final AppCompatImageView thumbnailImageView = (AppCompatImageView) documentDialogView.findViewById(R.id.thumbnail_imageView);
+						final AppCompatEditText titleEditText = documentDialogView.findViewById(R.id.title_editText);
+						final AppCompatEditText descriptionEditText = documentDialogView.findViewById(R.id.description_editText);
+						final AppCompatImageView thumbnailImageView = documentDialogView.findViewById(R.id.thumbnail_imageView);
 
 						document.transaction_absent_document_title = titleEditText.getText().toString();
 						document.transaction_absent_document_description = descriptionEditText.getText().toString();
@@ -474,12 +474,12 @@ public class PhotoEvidenceActivity extends BaseActivity {
 			RamaShintaApplication.getInstance().setCurrentTemporaryBitmap(null);
 
 			documentDialogView = getLayoutInflater().inflate(R.layout.photo_evidence_layout, null);
-			final AppCompatImageView thumbnailImageView = (AppCompatImageView) documentDialogView.findViewById(R.id.thumbnail_imageView);
-			AppCompatEditText titleEditText = (AppCompatEditText) documentDialogView.findViewById(R.id.title_editText);
-			AppCompatEditText descriptionEditText = (AppCompatEditText) documentDialogView.findViewById(R.id.description_editText);
-			AppCompatButton flipHButton = (AppCompatButton) documentDialogView.findViewById(R.id.flipHButton);
-			AppCompatButton flipVButton = (AppCompatButton) documentDialogView.findViewById(R.id.flipVButton);
-			AppCompatButton rotateButton = (AppCompatButton) documentDialogView.findViewById(R.id.rotateButton);
+			final AppCompatImageView thumbnailImageView = documentDialogView.findViewById(R.id.thumbnail_imageView);
+			AppCompatEditText titleEditText = documentDialogView.findViewById(R.id.title_editText);
+			AppCompatEditText descriptionEditText = documentDialogView.findViewById(R.id.description_editText);
+			AppCompatButton flipHButton = documentDialogView.findViewById(R.id.flipHButton);
+			AppCompatButton flipVButton = documentDialogView.findViewById(R.id.flipVButton);
+			AppCompatButton rotateButton = documentDialogView.findViewById(R.id.rotateButton);
 
 			// Only this new-capture dialog counts clicks; the edit dialog for a listed document
 			// flips without counting, so editing never changes the cached orientation.
@@ -523,7 +523,7 @@ public class PhotoEvidenceActivity extends BaseActivity {
 				scale = (float) 240 / (float) bitmap.getHeight();
 			}
 
-			bitmap = Bitmap.createScaledBitmap(bitmap, (int) ((float) bitmap.getWidth() * scale), (int) ((float) bitmap.getHeight() * scale), true);
+			bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * scale), (int) (bitmap.getHeight() * scale), true);
 			thumbnailImageView.setImageBitmap(bitmap);
 			titleEditText.setText(document.transaction_absent_document_title);
 			descriptionEditText.setText(document.transaction_absent_document_description);
@@ -538,9 +538,9 @@ public class PhotoEvidenceActivity extends BaseActivity {
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							final AppCompatEditText titleEditText = (AppCompatEditText) documentDialogView.findViewById(R.id.title_editText);
-							final AppCompatEditText descriptionEditText = (AppCompatEditText) documentDialogView.findViewById(R.id.description_editText);
-							final AppCompatImageView thumbnailImageView = (AppCompatImageView) documentDialogView.findViewById(R.id.thumbnail_imageView);
+							final AppCompatEditText titleEditText = documentDialogView.findViewById(R.id.title_editText);
+							final AppCompatEditText descriptionEditText = documentDialogView.findViewById(R.id.description_editText);
+							final AppCompatImageView thumbnailImageView = documentDialogView.findViewById(R.id.thumbnail_imageView);
 
 							document.transaction_absent_document_title = titleEditText.getText().toString();
 							document.transaction_absent_document_description = descriptionEditText.getText().toString();
@@ -588,7 +588,7 @@ public class PhotoEvidenceActivity extends BaseActivity {
 				@Override
 				public void onShow(DialogInterface dialog) {
 					//Set the focus for EditText
-					AppCompatEditText titleEditText = (AppCompatEditText) documentDialogView.findViewById(R.id.title_editText);
+					AppCompatEditText titleEditText = documentDialogView.findViewById(R.id.title_editText);
 					titleEditText.requestFocus();
 
 					// Replays the cached orientation so a new photo opens turned the same way as
@@ -622,7 +622,7 @@ public class PhotoEvidenceActivity extends BaseActivity {
 	 * not recycled here.
 	 */
 	private void flipH() {
-		AppCompatImageView thumbnailImageView = (AppCompatImageView) documentDialogView.findViewById(R.id.thumbnail_imageView);
+		AppCompatImageView thumbnailImageView = documentDialogView.findViewById(R.id.thumbnail_imageView);
 		Matrix matrix = new Matrix();
 		matrix.preScale(-1.0f, 1.0f);
 
@@ -634,7 +634,7 @@ public class PhotoEvidenceActivity extends BaseActivity {
 	}
 
 	private void flipV() {
-		AppCompatImageView thumbnailImageView = (AppCompatImageView) documentDialogView.findViewById(R.id.thumbnail_imageView);
+		AppCompatImageView thumbnailImageView = documentDialogView.findViewById(R.id.thumbnail_imageView);
 		Matrix matrix = new Matrix();
 		matrix.preScale(1.0f, -1.0f);
 
@@ -650,7 +650,7 @@ public class PhotoEvidenceActivity extends BaseActivity {
 	 * back the original.
 	 */
 	private void rotate() {
-		AppCompatImageView thumbnailImageView = (AppCompatImageView) documentDialogView.findViewById(R.id.thumbnail_imageView);
+		AppCompatImageView thumbnailImageView = documentDialogView.findViewById(R.id.thumbnail_imageView);
 		Matrix matrix = new Matrix();
 		matrix.setRotate(90);
 

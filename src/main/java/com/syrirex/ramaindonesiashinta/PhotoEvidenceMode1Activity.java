@@ -127,19 +127,19 @@ public class PhotoEvidenceMode1Activity extends BaseActivity {
         // inisialisasi camera approach
         useLegacyCamera = PreferenceManager.getDefaultSharedPreferences(PhotoEvidenceMode1Activity.this).getBoolean("is_camera_legacy", false);
         // inisialisasi
-        subCategoryWrapper = (RelativeLayout) findViewById(R.id.photo_evidence_sub_category_wrapper);
+        subCategoryWrapper = findViewById(R.id.photo_evidence_sub_category_wrapper);
         // One dialog layout is shared by the edit and the new-photo dialogs. Its fields and
         // thumbnail hold whatever the last dialog left until they are reset.
         documentDialogView = getLayoutInflater().inflate(R.layout.photo_evidence_layout, null);
-        thumbnailImageView = (AppCompatImageView) documentDialogView.findViewById(R.id.thumbnail_imageView);
-        titleEditText = (AppCompatEditText) documentDialogView.findViewById(R.id.title_editText);
-        descriptionEditText = (AppCompatEditText) documentDialogView.findViewById(R.id.description_editText);
-        periodFromEditText = (AppCompatEditText) documentDialogView.findViewById(R.id.period_date_from_editText);
-        periodToEditText = (AppCompatEditText) documentDialogView.findViewById(R.id.period_date_to_editText);
-        flipHButton = (AppCompatButton) documentDialogView.findViewById(R.id.flipHButton);
-        flipVButton = (AppCompatButton) documentDialogView.findViewById(R.id.flipVButton);
-        rotateButton = (AppCompatButton) documentDialogView.findViewById(R.id.rotateButton);
-        pickPETemplateButton = (AppCompatButton) documentDialogView.findViewById(R.id.pickPETemplateButton);
+        thumbnailImageView = documentDialogView.findViewById(R.id.thumbnail_imageView);
+        titleEditText = documentDialogView.findViewById(R.id.title_editText);
+        descriptionEditText = documentDialogView.findViewById(R.id.description_editText);
+        periodFromEditText = documentDialogView.findViewById(R.id.period_date_from_editText);
+        periodToEditText = documentDialogView.findViewById(R.id.period_date_to_editText);
+        flipHButton = documentDialogView.findViewById(R.id.flipHButton);
+        flipVButton = documentDialogView.findViewById(R.id.flipVButton);
+        rotateButton = documentDialogView.findViewById(R.id.rotateButton);
+        pickPETemplateButton = documentDialogView.findViewById(R.id.pickPETemplateButton);
         // set kalender
         setInputAsCalendar(periodFromEditText);
         setInputAsCalendar(periodToEditText);
@@ -184,11 +184,11 @@ public class PhotoEvidenceMode1Activity extends BaseActivity {
             }
         });
 
-        listView = (DocumentListView) findViewById(R.id.listView);
-        photoEvidenceSpinner = (AppCompatSpinner) findViewById(R.id.photo_evidence_category_spinner);
-        photoEvidenceSubSpinner = (AppCompatSpinner) findViewById(R.id.photo_evidence_sub_category_spinner);
+        listView = findViewById(R.id.listView);
+        photoEvidenceSpinner = findViewById(R.id.photo_evidence_category_spinner);
+        photoEvidenceSubSpinner = findViewById(R.id.photo_evidence_sub_category_spinner);
 
-        takePictureButton = (AppCompatButton) findViewById(R.id.take_picture_button);
+        takePictureButton = findViewById(R.id.take_picture_button);
         takePictureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -738,7 +738,7 @@ public class PhotoEvidenceMode1Activity extends BaseActivity {
                     dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                         @Override
                         public void onShow(DialogInterface dialogInterface) {
-                            AppCompatEditText titleInput = (AppCompatEditText) documentDialogView.findViewById(R.id.title_editText);
+                            AppCompatEditText titleInput = documentDialogView.findViewById(R.id.title_editText);
                             titleInput.requestFocus();
 
                             // reapply the remembered transformations
@@ -759,7 +759,7 @@ public class PhotoEvidenceMode1Activity extends BaseActivity {
     }
 
     private void flipH() {
-        AppCompatImageView targetView = (AppCompatImageView) documentDialogView.findViewById(R.id.thumbnail_imageView);
+        AppCompatImageView targetView = documentDialogView.findViewById(R.id.thumbnail_imageView);
         Bitmap sourceBitmap = ((BitmapDrawable)targetView.getDrawable()).getBitmap();
         Matrix matrix = new Matrix();
         // A negative x scale mirrors left to right. createBitmap places the result back at the
@@ -770,7 +770,7 @@ public class PhotoEvidenceMode1Activity extends BaseActivity {
     }
 
     private void flipV() {
-        AppCompatImageView targetView = (AppCompatImageView) documentDialogView.findViewById(R.id.thumbnail_imageView);
+        AppCompatImageView targetView = documentDialogView.findViewById(R.id.thumbnail_imageView);
         Bitmap sourceBitmap = ((BitmapDrawable)targetView.getDrawable()).getBitmap();
         Matrix matrix = new Matrix();
         matrix.preScale(1, -1);
@@ -779,7 +779,7 @@ public class PhotoEvidenceMode1Activity extends BaseActivity {
     }
 
     private void rotate() {
-        AppCompatImageView targetView = (AppCompatImageView) documentDialogView.findViewById(R.id.thumbnail_imageView);
+        AppCompatImageView targetView = documentDialogView.findViewById(R.id.thumbnail_imageView);
         Bitmap sourceBitmap = ((BitmapDrawable)targetView.getDrawable()).getBitmap();
         Matrix matrix = new Matrix();
         // A quarter turn swaps the sides, so 320x240 becomes 240x320.

@@ -74,7 +74,7 @@ public class ProductCategoryGroupListActivity extends BaseActivity {
         absentDate = getIntent().getStringExtra("absent_date");
         targetNextActivityId = getIntent().getIntExtra("target_next_activity_id", 0);
 
-        listView = (ProductCategoryGroupListView)findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         productCategoryGroupAdapter = new ProductCategoryGroupAdapter(this, R.layout.list_row_pe_template_layout, new ArrayList<>());
         listView.setLoadingView(R.layout.list_row_loading);
         listView.setNoDataView(R.layout.list_row_no_data);

@@ -111,18 +111,18 @@ public class UploadReportActivityOld extends BaseActivity {
         setTitle(getString(R.string.upload_reports));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        outstandingReportDateSpinner = (AppCompatSpinner) findViewById(R.id.outstanding_report_date_spinner);
-        photoEvidenceButton = (AppCompatButton) findViewById(R.id.photo_evidence_button);
-        stockOpnameProductsButton = (AppCompatButton) findViewById(R.id.stock_opname_products_button);
-        facingShareProductCategoriesButton = (AppCompatButton) findViewById(R.id.facing_share_product_categories_button);
-        orderProductsButton = (AppCompatButton) findViewById(R.id.order_products_button);
-        productExchangesButton = (AppCompatButton) findViewById(R.id.product_exchanges_button);
-        reviewUserButton = (AppCompatButton) findViewById(R.id.review_user_button);
-        totalOutstandingTextView = (AppCompatTextView) findViewById(R.id.total_outstanding_textView);
-        totalSentTextView = (AppCompatTextView) findViewById(R.id.total_sent_textView);
-        totalFailedTextView = (AppCompatTextView) findViewById(R.id.total_failed_textView);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        uploadReportButton = (AppCompatButton) findViewById(R.id.upload_report_button);
+        outstandingReportDateSpinner = findViewById(R.id.outstanding_report_date_spinner);
+        photoEvidenceButton = findViewById(R.id.photo_evidence_button);
+        stockOpnameProductsButton = findViewById(R.id.stock_opname_products_button);
+        facingShareProductCategoriesButton = findViewById(R.id.facing_share_product_categories_button);
+        orderProductsButton = findViewById(R.id.order_products_button);
+        productExchangesButton = findViewById(R.id.product_exchanges_button);
+        reviewUserButton = findViewById(R.id.review_user_button);
+        totalOutstandingTextView = findViewById(R.id.total_outstanding_textView);
+        totalSentTextView = findViewById(R.id.total_sent_textView);
+        totalFailedTextView = findViewById(R.id.total_failed_textView);
+        progressBar = findViewById(R.id.progressBar);
+        uploadReportButton = findViewById(R.id.upload_report_button);
 
         photoEvidenceButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -210,25 +210,25 @@ public class ActivityFragment extends Fragment {
 
 
         //Timer
-        absentDateSpinner = (AppCompatSpinner) view.findViewById(R.id.absentDateSpinner);
-        timerTextView = (AppCompatTextView) view.findViewById(R.id.timer_textView);
+        absentDateSpinner = view.findViewById(R.id.absentDateSpinner);
+        timerTextView = view.findViewById(R.id.timer_textView);
 
-        workScheduleButton = (AppCompatButton) view.findViewById(R.id.work_schedule_button);
+        workScheduleButton = view.findViewById(R.id.work_schedule_button);
 
         //BUTTONS
-        messageButton = (AppCompatButton) view.findViewById(R.id.messages_button);
-        sendMessageButton = (AppCompatButton) view.findViewById(R.id.send_message_button);
-        attendanceHistoriesButton = (AppCompatButton) view.findViewById(R.id.attendance_histories_button);
-        confirmAttendanceButton = (AppCompatButton) view.findViewById(R.id.confirm_attendance_button);
-        checkInButton = (AppCompatButton) view.findViewById(R.id.check_in_button);
-        checkOutButton = (AppCompatButton) view.findViewById(R.id.check_out_button);
-        photoEvidenceButton = (AppCompatButton) view.findViewById(R.id.photo_evidence_button);
-        stockOpnameProductsButton = (AppCompatButton) view.findViewById(R.id.stock_opname_products_button);
-        facingShareProductCategoryButton = (AppCompatButton) view.findViewById(R.id.facing_share_product_categories_button);
-        orderProductsButton = (AppCompatButton) view.findViewById(R.id.order_products_button);
-        productExchangesButton = (AppCompatButton) view.findViewById(R.id.product_exchanges_button);
-        reviewUserButton = (AppCompatButton) view.findViewById(R.id.review_user_button);
-        uploadReportButton = (AppCompatButton) view.findViewById(R.id.upload_report_button);
+        messageButton = view.findViewById(R.id.messages_button);
+        sendMessageButton = view.findViewById(R.id.send_message_button);
+        attendanceHistoriesButton = view.findViewById(R.id.attendance_histories_button);
+        confirmAttendanceButton = view.findViewById(R.id.confirm_attendance_button);
+        checkInButton = view.findViewById(R.id.check_in_button);
+        checkOutButton = view.findViewById(R.id.check_out_button);
+        photoEvidenceButton = view.findViewById(R.id.photo_evidence_button);
+        stockOpnameProductsButton = view.findViewById(R.id.stock_opname_products_button);
+        facingShareProductCategoryButton = view.findViewById(R.id.facing_share_product_categories_button);
+        orderProductsButton = view.findViewById(R.id.order_products_button);
+        productExchangesButton = view.findViewById(R.id.product_exchanges_button);
+        reviewUserButton = view.findViewById(R.id.review_user_button);
+        uploadReportButton = view.findViewById(R.id.upload_report_button);
 
         checkInButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -273,7 +273,7 @@ public class ActivityFragment extends Fragment {
                     * */
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ListItem listItem = (ListItem) absentTypeListArrayAdapter.getItem(which);
+                        ListItem listItem = absentTypeListArrayAdapter.getItem(which);
                         // Choosing "Attend" runs the plain check-in flow, which carries no
                         // absent_id. Any other type opens the non-attend screen with the chosen
                         // label as attendance_status.
@@ -770,7 +770,7 @@ public class ActivityFragment extends Fragment {
                         try {
                             JSONObject responseJson = new JSONObject(response);
                             if (!responseJson.isNull("data")) {
-                                JSONArray resultJson = (JSONArray) responseJson.getJSONArray("data");
+                                JSONArray resultJson = responseJson.getJSONArray("data");
                                 // An empty schedule list shows no dialog at all.
                                 if (resultJson.length() > 0) {
                                     Gson gson = new Gson();

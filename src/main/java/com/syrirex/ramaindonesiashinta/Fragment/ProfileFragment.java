@@ -116,18 +116,18 @@ public class ProfileFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_profile, container, false);
-        clientBannerImageView = (AppCompatImageView) view.findViewById(R.id.client_banner_imageView);
-        profileImageView = (RoundedImageView) view.findViewById(R.id.profile_imageView);
-        nameTextView = (AppCompatTextView) view.findViewById(R.id.name_textView);
-        usernameTextView = (AppCompatTextView) view.findViewById(R.id.username_textView);
-        levelNameTextView = (AppCompatTextView) view.findViewById(R.id.level_name_textView);
-        avgReviewRatingBar = (AppCompatRatingBar) view.findViewById(R.id.avg_review_ratingBar);
-        leaderLinearLayout = (LinearLayout) view.findViewById(R.id.leader_linearLayout);
-        leaderListView = (ListView) view.findViewById(R.id.leader_listView);
-        numberOfOutletsButton = (AppCompatButton) view.findViewById(R.id.number_of_outlets_button);
-        attendanceStatusLinearLayout = (LinearLayout) view.findViewById(R.id.attendance_status_linearLayout);
-        attendanceStatusTextView = (AppCompatTextView) view.findViewById(R.id.attendance_status_textView);
-        additionalStatusTextView = (AppCompatTextView) view.findViewById(R.id.additional_status_textView);
+        clientBannerImageView = view.findViewById(R.id.client_banner_imageView);
+        profileImageView = view.findViewById(R.id.profile_imageView);
+        nameTextView = view.findViewById(R.id.name_textView);
+        usernameTextView = view.findViewById(R.id.username_textView);
+        levelNameTextView = view.findViewById(R.id.level_name_textView);
+        avgReviewRatingBar = view.findViewById(R.id.avg_review_ratingBar);
+        leaderLinearLayout = view.findViewById(R.id.leader_linearLayout);
+        leaderListView = view.findViewById(R.id.leader_listView);
+        numberOfOutletsButton = view.findViewById(R.id.number_of_outlets_button);
+        attendanceStatusLinearLayout = view.findViewById(R.id.attendance_status_linearLayout);
+        attendanceStatusTextView = view.findViewById(R.id.attendance_status_textView);
+        additionalStatusTextView = view.findViewById(R.id.additional_status_textView);
 
         numberOfOutletsButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -136,7 +136,7 @@ public class ProfileFragment extends Fragment {
             }
         });
 
-        Button checkButton = (Button) view.findViewById(R.id.check_button);
+        Button checkButton = view.findViewById(R.id.check_button);
         checkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -144,7 +144,7 @@ public class ProfileFragment extends Fragment {
             }
         });
 
-        final Button updateAppButton = (Button) view.findViewById(R.id.update_app_button);
+        final Button updateAppButton = view.findViewById(R.id.update_app_button);
         updateAppButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
@@ -201,7 +201,7 @@ public class ProfileFragment extends Fragment {
             }
         });
 
-        Button changePasswordButton = (Button) view.findViewById(R.id.change_password_button);
+        Button changePasswordButton = view.findViewById(R.id.change_password_button);
         changePasswordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -209,7 +209,7 @@ public class ProfileFragment extends Fragment {
             }
         });
 
-        Button settingsButton = (Button) view.findViewById(R.id.settings_button);
+        Button settingsButton = view.findViewById(R.id.settings_button);
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
