@@ -75,15 +75,6 @@ public class CheckAppPerformanceActivity extends BaseActivity {
     private FusedLocationProviderClient fusedLocationClient;
     private LocationCallback mLocationCallback;
     private String ipAddress;
-    /**
-     * These values match the platform's TelephonyManager subtype numbers, so the switch cases map
-     * the same subtypes.
-     */
-    private static final int NETWORK_TYPE_IDEN = 11;
-    private static final int NETWORK_TYPE_EVDO_B = 12;
-    private static final int NETWORK_TYPE_LTE = 13;
-    private static final int NETWORK_TYPE_EHRPD = 14;
-    private static final int NETWORK_TYPE_HSPAP = 15;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -381,7 +372,7 @@ public class CheckAppPerformanceActivity extends BaseActivity {
                             case TelephonyManager.NETWORK_TYPE_EDGE:
                                 networkTypeName = "EDGE (2.75G) Speed: 100-120 Kbps";
                                 break;
-                            case NETWORK_TYPE_EHRPD:
+                            case TelephonyManager.NETWORK_TYPE_EHRPD:
                                 networkTypeName = "EHRPD";
                                 break;
                             case TelephonyManager.NETWORK_TYPE_EVDO_0:
@@ -399,19 +390,19 @@ public class CheckAppPerformanceActivity extends BaseActivity {
                             case TelephonyManager.NETWORK_TYPE_HSPA:
                                 networkTypeName = "HSPA (4G) Speed: 0.7-1.7 Mbps";
                                 break;
-                            case NETWORK_TYPE_HSPAP:
+                            case TelephonyManager.NETWORK_TYPE_HSPAP:
                                 networkTypeName = "HSPA+ (4G) Speed: 10-20 Mbps";
                                 break;
                             case TelephonyManager.NETWORK_TYPE_HSUPA:
                                 networkTypeName = "HSUPA (3G) Speed: 1-23 Mbps";
                                 break;
-                            case NETWORK_TYPE_IDEN:
+                            case TelephonyManager.NETWORK_TYPE_IDEN:
                                 networkTypeName = "IDEN";
                                 break;
-                            case NETWORK_TYPE_EVDO_B:
+                            case TelephonyManager.NETWORK_TYPE_EVDO_B:
                                 networkTypeName = "NETWORK_TYPE_EVDO_B";
                                 break;
-                            case NETWORK_TYPE_LTE:
+                            case TelephonyManager.NETWORK_TYPE_LTE:
                                 networkTypeName = "LTE (4G) Speed: 10+ Mbps";
                                 break;
                             case TelephonyManager.NETWORK_TYPE_UMTS:

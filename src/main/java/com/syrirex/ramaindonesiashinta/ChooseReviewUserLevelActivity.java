@@ -120,7 +120,7 @@ public class ChooseReviewUserLevelActivity extends BaseActivity
         List<ListItem> listItems = new ArrayList<>();
         // Level "1" gets frontliner, merchandiser and team leader; level "2" gets only frontliner
         // and merchandiser; any other level gets an empty list.
-        if (Client.getClient().getUser().getLevelId().equals("1") || Client.getClient().getUser().getLevelId().equals("2"))
+        if (Client.getClient().getUser().getLevelId().equals(Constant.SUPERVISOR_LEVEL_ID) || Client.getClient().getUser().getLevelId().equals(Constant.TEAM_LEADER_LEVEL_ID))
         {
             listItems.add(
                     new ListItem().setText(getString(R.string.frontliner))
@@ -132,7 +132,7 @@ public class ChooseReviewUserLevelActivity extends BaseActivity
             );
         }
         // Only level "1" loads its own team leaders to fill the team leader filter.
-        if (Client.getClient().getUser().getLevelId().equals("1"))
+        if (Client.getClient().getUser().getLevelId().equals(Constant.SUPERVISOR_LEVEL_ID))
         {
             listItems.add(
                     new ListItem().setText(getString(R.string.team_leader))
@@ -231,7 +231,7 @@ public class ChooseReviewUserLevelActivity extends BaseActivity
                 // Only level "1" changes visibility. The team leader filter is hidden when "team
                 // leader" itself is chosen, since that branch of chooseUser() ignores it. For
                 // other levels the spinner keeps its layout visibility.
-                if (Client.getClient().getUser().getLevelId().equals("1"))
+                if (Client.getClient().getUser().getLevelId().equals(Constant.SUPERVISOR_LEVEL_ID))
                     if (!listItem.getText().equals(getString(R.string.team_leader)))
                         teamLeaderAppCompatSpinner.setVisibility(View.VISIBLE);
                     else
@@ -292,16 +292,16 @@ public class ChooseReviewUserLevelActivity extends BaseActivity
                 if (tlUserlistItem.getId() > 0)
                 {
                     // The date goes out as yyyy-MM-dd; month index 0 with day 5 becomes "-01-05".
-                    IntentTerminal.showAttendedUsers(ChooseReviewUserLevelActivity.this, null, userIdentity, tlUserlistItem.getId(), 0, 0, "2", "5", String.format("%04d-%02d-%02d", dateYear, dateMonth + 1, dateDay));
+                    IntentTerminal.showAttendedUsers(ChooseReviewUserLevelActivity.this, null, userIdentity, tlUserlistItem.getId(), 0, 0, Constant.TEAM_LEADER_LEVEL_ID, Constant.FRONTLINER_LEVEL_ID, String.format("%04d-%02d-%02d", dateYear, dateMonth + 1, dateDay));
                 }
                 else
                 {
-                    IntentTerminal.showAttendedUsers(ChooseReviewUserLevelActivity.this, null, userIdentity, tlUserlistItem.getId(), 0, 0, null, "5", String.format("%04d-%02d-%02d", dateYear, dateMonth + 1, dateDay));
+                    IntentTerminal.showAttendedUsers(ChooseReviewUserLevelActivity.this, null, userIdentity, tlUserlistItem.getId(), 0, 0, null, Constant.FRONTLINER_LEVEL_ID, String.format("%04d-%02d-%02d", dateYear, dateMonth + 1, dateDay));
                 }
             }
             else
             {
-                IntentTerminal.showAttendedUsers(ChooseReviewUserLevelActivity.this, null, userIdentity, 0, 0, 0, null, "5", String.format("%04d-%02d-%02d", dateYear, dateMonth + 1, dateDay));
+                IntentTerminal.showAttendedUsers(ChooseReviewUserLevelActivity.this, null, userIdentity, 0, 0, 0, null, Constant.FRONTLINER_LEVEL_ID, String.format("%04d-%02d-%02d", dateYear, dateMonth + 1, dateDay));
             }
         }
         else if (selectedListItem.getText().equals(getString(R.string.merchandiser)))
@@ -311,25 +311,25 @@ public class ChooseReviewUserLevelActivity extends BaseActivity
             {
                 if (tlUserlistItem.getId() > 0)
                 {
-                    IntentTerminal.showAttendedUsers(ChooseReviewUserLevelActivity.this, null, userIdentity, tlUserlistItem.getId(), 0, 0, "2", "3", String.format("%04d-%02d-%02d", dateYear, dateMonth + 1, dateDay));
+                    IntentTerminal.showAttendedUsers(ChooseReviewUserLevelActivity.this, null, userIdentity, tlUserlistItem.getId(), 0, 0, Constant.TEAM_LEADER_LEVEL_ID, Constant.MERCHANDISER_LEVEL_ID, String.format("%04d-%02d-%02d", dateYear, dateMonth + 1, dateDay));
                 }
                 else
                 {
-                    IntentTerminal.showAttendedUsers(ChooseReviewUserLevelActivity.this, null, userIdentity, tlUserlistItem.getId(), 0, 0, null, "3", String.format("%04d-%02d-%02d", dateYear, dateMonth + 1, dateDay));
+                    IntentTerminal.showAttendedUsers(ChooseReviewUserLevelActivity.this, null, userIdentity, tlUserlistItem.getId(), 0, 0, null, Constant.MERCHANDISER_LEVEL_ID, String.format("%04d-%02d-%02d", dateYear, dateMonth + 1, dateDay));
                 }
             }
             else
             {
-                IntentTerminal.showAttendedUsers(ChooseReviewUserLevelActivity.this, null, userIdentity, 0, 0, 0, null, "3", String.format("%04d-%02d-%02d", dateYear, dateMonth + 1, dateDay));
+                IntentTerminal.showAttendedUsers(ChooseReviewUserLevelActivity.this, null, userIdentity, 0, 0, 0, null, Constant.MERCHANDISER_LEVEL_ID, String.format("%04d-%02d-%02d", dateYear, dateMonth + 1, dateDay));
             }
         }
         else if (selectedListItem.getText().equals(getString(R.string.team_leader)))
         {
-            IntentTerminal.showAttendedUsers(ChooseReviewUserLevelActivity.this, null, userIdentity, 0, 0, 0, null, "2", String.format("%04d-%02d-%02d", dateYear, dateMonth + 1, dateDay));
+            IntentTerminal.showAttendedUsers(ChooseReviewUserLevelActivity.this, null, userIdentity, 0, 0, 0, null, Constant.TEAM_LEADER_LEVEL_ID, String.format("%04d-%02d-%02d", dateYear, dateMonth + 1, dateDay));
         }
         else if (selectedListItem.getText().equals(getString(R.string.supervisor)))
         {
-            IntentTerminal.showAttendedUsers(ChooseReviewUserLevelActivity.this, null, userIdentity, 0, 0, 0, null, "1", String.format("%04d-%02d-%02d", dateYear, dateMonth + 1, dateDay));
+            IntentTerminal.showAttendedUsers(ChooseReviewUserLevelActivity.this, null, userIdentity, 0, 0, 0, null, Constant.SUPERVISOR_LEVEL_ID, String.format("%04d-%02d-%02d", dateYear, dateMonth + 1, dateDay));
         }
     }
 

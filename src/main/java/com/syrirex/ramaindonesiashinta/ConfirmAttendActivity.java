@@ -427,7 +427,7 @@ public class ConfirmAttendActivity extends BaseActivity {
                 params.put("outlet_id", String.valueOf(selectedOutletId));
                 params.put("absent_status_id", "A");
                 params.put("absent_location_coordinates", absentLocationCoordinates);
-                params.put("created_type", "2");
+                params.put("created_type", Constant.TYPE_SUBMIT_FROM_CLIENT);
                 params.put("device_info", DeviceInfo.getToString(ConfirmAttendActivity.this));
 
                 return params;

@@ -269,7 +269,7 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
 
     private void login() {
         Integer index = levelAppCompatSpinner.getSelectedItemPosition();
-        levelId = "1";
+        levelId = Constant.SUPERVISOR_LEVEL_ID;
 
         username = usernameEditText.getText().toString();
         password = passwordEditText.getText().toString();
@@ -285,13 +285,13 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
         }
 
         if(index == 0) {
-            levelId = "5";
+            levelId = Constant.FRONTLINER_LEVEL_ID;
         } else if(index == 1) {
-            levelId = "3";
+            levelId = Constant.MERCHANDISER_LEVEL_ID;
         } else if(index == 2) {
-            levelId = "2";
+            levelId = Constant.TEAM_LEADER_LEVEL_ID;
         } else if(index == 3) {
-            levelId = "1";
+            levelId = Constant.SUPERVISOR_LEVEL_ID;
         }
 
         fusedLocationClient.getLastLocation().addOnSuccessListener(this, new OnSuccessListener<Location>() {

@@ -2,6 +2,7 @@ package com.syrirex.ramaindonesiashinta;
 
 import android.Manifest;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -144,7 +145,7 @@ public class PhotoEvidenceMode1Activity extends BaseActivity {
         setInputAsCalendar(periodFromEditText);
         setInputAsCalendar(periodToEditText);
         // restore remembered image transformations
-        SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.preference_app_key, getPackageName()), 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.preference_app_key, getPackageName()), Context.MODE_PRIVATE);
         flipHTimes = sharedPreferences.getInt("flip_h_times", 0);
         flipVTimes = sharedPreferences.getInt("flip_v_times", 0);
         rotateTimes = sharedPreferences.getInt("rotate_times", 0);
@@ -349,7 +350,7 @@ public class PhotoEvidenceMode1Activity extends BaseActivity {
                                     flipHTimes %= 2;
                                     flipVTimes %= 2;
                                     rotateTimes %= 4;
-                                    SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.preference_app_key, getPackageName()), 0);
+                                    SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.preference_app_key, getPackageName()), Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = sharedPreferences.edit();
                                     editor.putInt("flip_h_times", flipHTimes);
                                     editor.putInt("flip_v_times", flipVTimes);
@@ -583,7 +584,7 @@ public class PhotoEvidenceMode1Activity extends BaseActivity {
         // because that capture arrives through the application's temporary bitmap and not through
         // the result intent. If no bitmap was set, the dialog still opens, showing the
         // broken-image placeholder.
-        if( resultCode == RESULT_OK || (requestCode == REQUEST_CODE_CAMERA_LEGACY_INTENT && resultCode == 0) ){
+        if( resultCode == RESULT_OK || (requestCode == REQUEST_CODE_CAMERA_LEGACY_INTENT && resultCode == RESULT_CANCELED) ){
             switch (requestCode) {
                 case REQUEST_CODE_PE_TEMPLATE_INTENT:
                     // restore template data to transaction data
@@ -707,7 +708,7 @@ public class PhotoEvidenceMode1Activity extends BaseActivity {
                                     flipHTimes %= 2;
                                     flipVTimes %= 2;
                                     rotateTimes %= 4;
-                                    SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.preference_app_key, getPackageName()), 0);
+                                    SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.preference_app_key, getPackageName()), Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = sharedPreferences.edit();
                                     editor.putInt("flip_h_times", flipHTimes);
                                     editor.putInt("flip_v_times", flipVTimes);

@@ -400,21 +400,21 @@ public class ActivityFragment extends Fragment {
 
 
         //ROLE / LEVEL BASED BUTTON ACCESSIBILITY
-        if (Client.getClient().getUser().getLevelId().equals("2") || Client.getClient().getUser().getLevelId().equals("1")) {
+        if (Client.getClient().getUser().getLevelId().equals(Constant.TEAM_LEADER_LEVEL_ID) || Client.getClient().getUser().getLevelId().equals(Constant.SUPERVISOR_LEVEL_ID)) {
             reviewUserButton.setEnabled(true);
         }
 
-        if (Client.getClient().getUser().getLevelId().equals("1")) {
+        if (Client.getClient().getUser().getLevelId().equals(Constant.SUPERVISOR_LEVEL_ID)) {
             attendanceHistoriesButton.setEnabled(false);
             confirmAttendanceButton.setEnabled(false);
         }
 
         // Levels "2", "3" and "5" get the inbox, level "1" gets the send screen. Any other level
         // keeps the layout's own visibility.
-        if (Client.getClient().getUser().getLevelId().equals("2") || Client.getClient().getUser().getLevelId().equals("3") || Client.getClient().getUser().getLevelId().equals("5")) {
+        if (Client.getClient().getUser().getLevelId().equals(Constant.TEAM_LEADER_LEVEL_ID) || Client.getClient().getUser().getLevelId().equals(Constant.MERCHANDISER_LEVEL_ID) || Client.getClient().getUser().getLevelId().equals(Constant.FRONTLINER_LEVEL_ID)) {
             sendMessageButton.setVisibility(View.GONE);
             messageButton.setVisibility(View.VISIBLE);
-        } else if (Client.getClient().getUser().getLevelId().equals("1")) {
+        } else if (Client.getClient().getUser().getLevelId().equals(Constant.SUPERVISOR_LEVEL_ID)) {
             messageButton.setVisibility(View.GONE);
             sendMessageButton.setVisibility(View.VISIBLE);
         }

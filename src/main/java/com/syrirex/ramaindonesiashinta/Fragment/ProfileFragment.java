@@ -31,6 +31,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.syrirex.ramaindonesiashinta.Adapter.ListArrayAdapter;
+import com.syrirex.ramaindonesiashinta.BuildConfig;
 import com.syrirex.ramaindonesiashinta.Common.Client;
 import com.syrirex.ramaindonesiashinta.Common.ClientNetwork;
 import com.syrirex.ramaindonesiashinta.Common.Constant;
@@ -172,7 +173,7 @@ public class ProfileFragment extends Fragment {
                                     }
 
                                     // 71 is the version code of this build
-                                    if (71 == majorVersionCode||majorVersionCode==0) {
+                                    if (BuildConfig.VERSION_CODE == majorVersionCode||majorVersionCode==0) {
                                         Toast.makeText(getContext(), "Your current app is up to date!", Toast.LENGTH_LONG).show();
                                     } else {
                                         new DownloadFile().execute(urlDownload, String.valueOf(sizeMb));
@@ -301,7 +302,7 @@ public class ProfileFragment extends Fragment {
             if (!jsonObjectDetail.isNull("outlet_coverage_radius")) {
                 Client.getClient().getUser().setOutletCoverageRadius(jsonObjectDetail.getInt("outlet_coverage_radius"));
             } else {
-                Client.getClient().getUser().setOutletCoverageRadius(300);
+                Client.getClient().getUser().setOutletCoverageRadius(Constant.OUTLET_RADIUS_COVERED);
             }
 
             simpleOutlets = new ArrayList<>();
@@ -318,13 +319,13 @@ public class ProfileFragment extends Fragment {
             leaderListItems = new ArrayList<>();
             String levelId = Client.getClient().getUser().getLevelId();
             String levelName = "Unknown Level";
-            if (levelId.equals("1")) {
+            if (levelId.equals(Constant.SUPERVISOR_LEVEL_ID)) {
                 levelName = getString(R.string.supervisor);
 
                 leaderLinearLayout.setVisibility(View.GONE);
                 avgReviewRatingBar.setVisibility(View.GONE);
                 attendanceStatusLinearLayout.setVisibility(View.GONE);
-            } else if (levelId.equals("2")) {
+            } else if (levelId.equals(Constant.TEAM_LEADER_LEVEL_ID)) {
                 levelName = getString(R.string.team_leader);
 
                 if (!jsonObjectDetail.isNull("supervisors")) {
@@ -363,7 +364,7 @@ public class ProfileFragment extends Fragment {
                     double avgReview = jsonObjectDetail.getDouble("avg_review_team_leader_level");
                     avgReviewRatingBar.setRating((float) avgReview);
                 }
-            } else if (levelId.equals("3")) {
+            } else if (levelId.equals(Constant.MERCHANDISER_LEVEL_ID)) {
                 levelName = getString(R.string.merchandiser);
 
                 if (!jsonObjectDetail.isNull("team_leader_user_id")) {
@@ -391,7 +392,7 @@ public class ProfileFragment extends Fragment {
                     double avgReview = jsonObjectDetail.getDouble("avg_review_merchandiser_level");
                     avgReviewRatingBar.setRating((float) avgReview);
                 }
-            } else if (levelId.equals("5")){
+            } else if (levelId.equals(Constant.FRONTLINER_LEVEL_ID)){
                 levelName = getString(R.string.frontliner);
 
                 if (!jsonObjectDetail.isNull("team_leader_user_id")) {

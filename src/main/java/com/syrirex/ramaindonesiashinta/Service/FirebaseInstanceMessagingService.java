@@ -223,7 +223,7 @@ public class FirebaseInstanceMessagingService extends FirebaseMessagingService {
                     if (myLevelId != null) {
                         if (message.has("on_supervisor_user_ids") == true && message.isNull("on_supervisor_user_ids") == false) {
                             if (mySupervisorIds != null) {
-                                if (myLevelId.equals("2")) {
+                                if (myLevelId.equals(Constant.TEAM_LEADER_LEVEL_ID)) {
                                     to_user_ids = message.getString("on_supervisor_user_ids");
                                     // Ids are compared as exact strings after splitting on commas,
                                     // e.g. local "4,7" and message "7,9" match on "7", but "7, 9"
@@ -245,7 +245,7 @@ public class FirebaseInstanceMessagingService extends FirebaseMessagingService {
                         }
                         if (message.has("on_teamleader_user_ids") == true && message.isNull("on_teamleader_user_ids") == false) {
                             if (myTeamleaderIds != null) {
-                                if (myLevelId.equals("3") || myLevelId.equals("5")) {
+                                if (myLevelId.equals(Constant.MERCHANDISER_LEVEL_ID) || myLevelId.equals(Constant.FRONTLINER_LEVEL_ID)) {
                                     to_user_ids = message.getString("on_teamleader_user_ids");
                                     String[] myLocalTeamleaderIds = myTeamleaderIds.split(",");
                                     String[] recipientIds = to_user_ids.split(",");
