@@ -146,7 +146,7 @@ public class AbsentListActivity extends BaseActivity {
         datePickerDialog.setTitle(R.string.select_attending_report_date);
         datePickerDialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.show_all), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 absentDate = "";
                 dateButton.setText(R.string.all);
                 reload();

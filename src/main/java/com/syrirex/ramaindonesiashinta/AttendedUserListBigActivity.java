@@ -127,8 +127,8 @@ public class AttendedUserListBigActivity extends BaseActivity {
             AttendedUserListBigActivity attendedUserListBigActivity = this;
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    attendUser = (AttendUser) attendUserListAdapter.getItem(i);
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                    attendUser = attendUserListAdapter.getItem(position);
 
                     reviewUserDialogView = getLayoutInflater().inflate(R.layout.user_review_layout, null);
                     final AppCompatTextView fullnameTextView = reviewUserDialogView.findViewById(R.id.fullname_textView);
@@ -204,7 +204,7 @@ public class AttendedUserListBigActivity extends BaseActivity {
                             getString(R.string.review_user),
                             new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface content, int which) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
                                     // Reads from the reviewUserDialogView field, which is set on
                                     // each item click, so it holds the bars of the dialog most
                                     // recently opened.
@@ -252,7 +252,7 @@ public class AttendedUserListBigActivity extends BaseActivity {
                             },
                             new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
                                     // The second button removes any review stored for this user
                                     // and attendance record without reading the bars.
                                     reportDB.deleteReport(userIdentity, attendUser.id, attendUser.absent_date, String.valueOf(attendUser.user_id), "REVIEW_PRODUCT");
@@ -260,7 +260,7 @@ public class AttendedUserListBigActivity extends BaseActivity {
                             },
                             new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
                                     dialogInterface.dismiss();
                                 }
                             }

@@ -95,11 +95,11 @@ public class CheckAppPerformanceActivity extends BaseActivity {
 
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
             @Override
-            public void onCancel(DialogInterface p1){
+            public void onCancel(DialogInterface dialog){
                 // Cancelling by tag drops both queued requests, so no callback appends to
                 // statusDetail or touches the dialog after finish.
                 ClientNetwork.getNetwork(CheckAppPerformanceActivity.this).getRequestQueue().cancelAll(NETWORK_TAG);
-                p1.dismiss();
+                dialog.dismiss();
                 finish();
             }
         });
@@ -206,29 +206,29 @@ public class CheckAppPerformanceActivity extends BaseActivity {
             // is reported BAD.
             JsonObjectRequest getIPRequest = new JsonObjectRequest(Request.Method.GET, "https://api.ipify.org/?format=json", null, new Response.Listener<JSONObject>() {
                 @Override
-                public void onResponse(JSONObject p1){
+                public void onResponse(JSONObject response){
                     try {
-                        if (p1.has("ip")) {
+                        if (response.has("ip")) {
                             // If the reply lacks "ip" or it cannot be read, ipAddress keeps the
                             // "Unknown" set in onCreate.
-                            ipAddress = p1.getString("ip");
+                            ipAddress = response.getString("ip");
                         }
                     } catch (JSONException e) {
 
                     }
                     JsonObjectRequest getParamsRequest = new JsonObjectRequest(Request.Method.GET, Constant.GET_ENDPOINT(CheckAppPerformanceActivity.this) + "/rest_static/get_cached_values", null, new Response.Listener<JSONObject>() {
                         @Override
-                        public void onResponse(JSONObject p1){
+                        public void onResponse(JSONObject response){
                             // Every final path appends IP, server and RAM in this order, then sets
                             // the text and dismisses the dialog. All four paths must be changed
                             // together, or the report loses lines or the dialog stays up.
                             statusDetail += String.format("IP Address:\n%s\n\n", ipAddress);
                             try {
-                                if (p1.has("status_code")) {
+                                if (response.has("status_code")) {
                                     // This is the status_code field in the response body, not the
                                     // HTTP status. A missing field or an unreadable value also
                                     // counts as BAD.
-                                    if (p1.getInt("status_code") == HttpURLConnection.HTTP_OK) {
+                                    if (response.getInt("status_code") == HttpURLConnection.HTTP_OK) {
                                         statusDetail += "Connection to Server:\nOK\n\n";
                                     } else {
                                         statusDetail += "Connection to Server:\nBAD\n\n";
@@ -250,7 +250,7 @@ public class CheckAppPerformanceActivity extends BaseActivity {
                         }
                     }, new Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(VolleyError p1){
+                        public void onErrorResponse(VolleyError error){
                             statusDetail += String.format("IP Address:\n%s\n\n", ipAddress);
                             statusDetail += "Connection to Server:\nBAD\n\n";
                             statusDetail += String.format("RAM:\n%s\n\n", getMemoryPercentAvailable() >= 30 ? "OK" : "POOR");
@@ -267,7 +267,7 @@ public class CheckAppPerformanceActivity extends BaseActivity {
                 }
             }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(VolleyError p1){
+                public void onErrorResponse(VolleyError error){
                     statusDetail += String.format("IP Address:\n%s\n\n", ipAddress);
                     statusDetail += "Connection to Server:\nBAD\n\n";
                     statusDetail += String.format("RAM:\n%s\n\n", getMemoryPercentAvailable() >= 30 ? "OK" : "POOR");

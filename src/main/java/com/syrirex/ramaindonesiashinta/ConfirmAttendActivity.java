@@ -398,8 +398,7 @@ public class ConfirmAttendActivity extends BaseActivity {
                                 errorMessage = getString(R.string.no_connection);
                             }
                         } else {
-                            String result = new String(networkResponse.data);
-                            errorMessage += ": " + result + " (" + error.getMessage() + ")";
+                            errorMessage += ": " + new String(networkResponse.data) + " (" + error.getMessage() + ")";
                         }
                         Toast.makeText(ConfirmAttendActivity.this, errorMessage, Toast.LENGTH_LONG).show();
                         error.printStackTrace();
@@ -550,11 +549,10 @@ public class ConfirmAttendActivity extends BaseActivity {
                 if (faceCount > 0) {
                     face = faceArray[0];
                     if (face != null) {
-                        BitmapFactory.Options ops = new BitmapFactory.Options();
                         // The thumbnail is decoded again from the file with default options, not
                         // taken from the RGB_565 copy. The `continue` skips the counter, and the
                         // loop ends because face is now set.
-                        result = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(imagePath[0], ops), 320, 240);
+                        result = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(imagePath[0], new BitmapFactory.Options()), 320, 240);
                         continue;
                     } else {
                         originalBitmap = Image.rotate(originalBitmap);

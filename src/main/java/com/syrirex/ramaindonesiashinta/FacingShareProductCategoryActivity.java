@@ -556,10 +556,10 @@ public class FacingShareProductCategoryActivity extends BaseActivity {
 
                             if (jsonArray.length() > 0) {
                                 Gson gson = new Gson();
-                                Type founderGson = new TypeToken<List<FacingShareProductCategory>>() {
+                                Type listType = new TypeToken<List<FacingShareProductCategory>>() {
                                 }.getType();
 
-                                List<FacingShareProductCategory> facingShareProductCategoryList = gson.fromJson(jsonArray.toString(), founderGson);
+                                List<FacingShareProductCategory> facingShareProductCategoryList = gson.fromJson(jsonArray.toString(), listType);
 
                                 for (int i = 0; i < facingShareProductCategoryList.size(); i++) {
                                     FacingShareProductCategory facingShareProductCategory = facingShareProductCategoryList.get(i);

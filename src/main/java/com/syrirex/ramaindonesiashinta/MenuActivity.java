@@ -147,12 +147,12 @@ public class MenuActivity extends BaseActivity implements ActivityFragment.Atten
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                switch (i){
+            public void onPageSelected(int position) {
+                switch (position){
                     case 0:
                         menuProfileButton.setBackgroundDrawable(ContextCompat.getDrawable(MenuActivity.this, R.drawable.bg_btn_default_selected_selector));
                         menuActivityButton.setBackgroundDrawable(ContextCompat.getDrawable(MenuActivity.this, R.drawable.bg_btn_default_selector));
@@ -166,7 +166,7 @@ public class MenuActivity extends BaseActivity implements ActivityFragment.Atten
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -247,7 +247,7 @@ public class MenuActivity extends BaseActivity implements ActivityFragment.Atten
                 getString(R.string.yes),
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         finish();
                     }
                 }

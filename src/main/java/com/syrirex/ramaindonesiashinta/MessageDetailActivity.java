@@ -110,7 +110,7 @@ public class MessageDetailActivity extends BaseActivity {
                         getString(R.string.yes),
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 if (messageId > 0){
                                     messageDB.deleteMessage(messageId);
                                 }

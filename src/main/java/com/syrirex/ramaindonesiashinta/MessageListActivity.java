@@ -75,10 +75,10 @@ public class MessageListActivity extends BaseActivity {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Remembered so onResume can drop the row if the message is deleted in the detail
                 // screen.
-                selectedMessage = messageListAdapter.getItem(i);
+                selectedMessage = messageListAdapter.getItem(position);
                 IntentTerminal.showMessageDetail(MessageListActivity.this, selectedMessage.id);
 
                 AppCompatTextView subjectTextView = view.findViewById(R.id.subject_textView);

@@ -79,8 +79,8 @@ public class OutletCategoryListActivity extends BaseActivity {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                OutletCategory outletCategory = (OutletCategory) outletCategoryListAdapter.getItem(position);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                OutletCategory outletCategory = outletCategoryListAdapter.getItem(position);
                 // The result reuses the launching intent, so any extras the caller supplied come
                 // back alongside id and outlet_category_name.
                 Intent intent = getIntent();
@@ -212,11 +212,11 @@ public class OutletCategoryListActivity extends BaseActivity {
             }
 
             @Override
-            public boolean onQueryTextChange(String s) {
+            public boolean onQueryTextChange(String newText) {
                 // Reloads the unfiltered list once the box is cleared after a filter was applied.
                 // Typed text has no effect until it is submitted.
-                if(s.isEmpty() && !query.isEmpty()){
-                    query = s;
+                if(newText.isEmpty() && !query.isEmpty()){
+                    query = newText;
                     _page = 0;
                     page = 1;
                     ClientNetwork.getNetwork(OutletCategoryListActivity.this).cancelPendingRequests(NETWORK_TAG);

@@ -67,7 +67,7 @@ public class OutletsOnMapsActivity extends BaseActivity implements OnMapReadyCal
         if (canSelect) {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     // The no-data footer has no outlet behind it.
                     if (position >= outletListAdapter.getCount()) {
                         return;

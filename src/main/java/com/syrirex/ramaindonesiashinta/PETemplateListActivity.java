@@ -82,12 +82,12 @@ public class PETemplateListActivity extends BaseActivity {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                PETemplateList pETemplateList = (PETemplateList) peTemplateListAdapter.getItem(position);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                PETemplateList template = peTemplateListAdapter.getItem(position);
                 // A fresh intent is used, so only the two template fields go back to the caller.
                 Intent intent = new Intent();
-                intent.putExtra("photo_evidence_template_title", pETemplateList.photo_evidence_template_title);
-                intent.putExtra("photo_evidence_template_description", pETemplateList.photo_evidence_template_description);
+                intent.putExtra("photo_evidence_template_title", template.photo_evidence_template_title);
+                intent.putExtra("photo_evidence_template_description", template.photo_evidence_template_description);
                 setResult(RESULT_OK, intent);
                 finish();
 
@@ -190,11 +190,11 @@ public class PETemplateListActivity extends BaseActivity {
                         try {
                             // The body is decoded as UTF-8. The charset-name constructor is what
                             // forces the checked exception handled below.
-                            String string = new String(error.networkResponse.data,"UTF-8");
+                            String responseBody = new String(error.networkResponse.data,"UTF-8");
 
-                            DialogTerminal.simpleShow(PETemplateListActivity.this, getString(R.string.photo_evidence_templates), string, getString(R.string.ok), new DialogInterface.OnClickListener() {
+                            DialogTerminal.simpleShow(PETemplateListActivity.this, getString(R.string.photo_evidence_templates), responseBody, getString(R.string.ok), new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
                                     finish();
                                 }
                             });

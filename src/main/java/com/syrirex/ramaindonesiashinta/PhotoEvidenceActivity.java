@@ -235,9 +235,9 @@ public class PhotoEvidenceActivity extends BaseActivity {
 				// images keep scale 1.
 				float scale = 1;
 				if (bitmap.getWidth() > 320) {
-					scale = (float) 320 / (float) bitmap.getWidth();
+					scale = (float) 320 / bitmap.getWidth();
 				} else if (bitmap.getHeight() > 240) {
-					scale = (float) 240 / (float) bitmap.getHeight();
+					scale = (float) 240 / bitmap.getHeight();
 				}
 
 				bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * scale), (int) (bitmap.getHeight() * scale), true);
@@ -518,9 +518,9 @@ public class PhotoEvidenceActivity extends BaseActivity {
 			// the height check is skipped once width matched.
 			float scale = 1;
 			if (bitmap.getWidth() > 320) {
-				scale = (float) 320 / (float) bitmap.getWidth();
+				scale = (float) 320 / bitmap.getWidth();
 			} else if (bitmap.getHeight() > 240) {
-				scale = (float) 240 / (float) bitmap.getHeight();
+				scale = (float) 240 / bitmap.getHeight();
 			}
 
 			bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * scale), (int) (bitmap.getHeight() * scale), true);

@@ -272,7 +272,7 @@ public class PhotoEvidenceMode1Activity extends BaseActivity {
         listView.setListener(null);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, final int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
                 // documentDialogView is inflated once and reused by every dialog. It must be
                 // detached from its previous dialog before setView, or adding it again fails
                 // because the view already has a parent.

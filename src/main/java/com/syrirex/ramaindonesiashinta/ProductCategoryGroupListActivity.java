@@ -88,8 +88,8 @@ public class ProductCategoryGroupListActivity extends BaseActivity {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                ProductCategoryGroup productCategoryGroup = (ProductCategoryGroup) productCategoryGroupAdapter.getItem(position);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                ProductCategoryGroup productCategoryGroup = productCategoryGroupAdapter.getItem(position);
                 String productCategoryGroupName = productCategoryGroup.product_category_group_name;
                 // The "show all" row is recognised by its label and passed on with an empty group
                 // name; the row keeps its label.
@@ -214,11 +214,11 @@ public class ProductCategoryGroupListActivity extends BaseActivity {
                     if (error.networkResponse.data != null){
                         String statusCode = String.valueOf(error.networkResponse.statusCode);
                         try {
-                            String string = new String(error.networkResponse.data,"UTF-8");
+                            String responseBody = new String(error.networkResponse.data,"UTF-8");
 
-                            DialogTerminal.simpleShow(ProductCategoryGroupListActivity.this, getString(R.string.product_category_group), string, getString(R.string.ok), new DialogInterface.OnClickListener() {
+                            DialogTerminal.simpleShow(ProductCategoryGroupListActivity.this, getString(R.string.product_category_group), responseBody, getString(R.string.ok), new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
                                     finish();
                                 }
                             });

@@ -779,10 +779,10 @@ public class UploadReportActivity extends BaseActivity {
         outstandingReportDateSpinner.setSelection(selectedIndex);
         outstandingReportDateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // The placeholder entry is recognised only by its text, so it must keep matching
                 // no_outstanding_report_found.
-                String dateData = dateListItems.get(i).getText();
+                String dateData = dateListItems.get(position).getText();
 
                 if (!dateData.equals(getString(R.string.no_outstanding_report_found))) {
                     String[] tmpList = dateData.split("/");

@@ -631,9 +631,9 @@ public class UploadReportActivityOld extends BaseActivity {
                                 // rule wins when both sizes are too large: 400x1000 gives scale
                                 // 0.8, so 320x800. The (int) casts truncate, so 0.8 x 999 = 799.2
                                 // becomes 799.
-                                float widthScale = imageBitmap.getWidth() * changeScale;
-                                float heightScale = changeScale * imageBitmap.getHeight();
-                                imageBitmap = Bitmap.createScaledBitmap(imageBitmap, (int)widthScale, (int)heightScale, true);
+                                float scaledWidth = imageBitmap.getWidth() * changeScale;
+                                float scaledHeight = changeScale * imageBitmap.getHeight();
+                                imageBitmap = Bitmap.createScaledBitmap(imageBitmap, (int)scaledWidth, (int)scaledHeight, true);
 
                                 imageBitmapDrawable = new BitmapDrawable(getResources(), imageBitmap);
                             }
@@ -853,18 +853,18 @@ public class UploadReportActivityOld extends BaseActivity {
         outstandingReportDateSpinner.setSelection(selectedIndex);
         outstandingReportDateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                String dateTimeText = dateListItems.get(i).getText();
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                String absentIdAndDateText = dateListItems.get(position).getText();
                 // The placeholder row holds no id/date pair, so it is ignored.
-                if (dateTimeText.equals(getString(R.string.no_outstanding_report_found))) {
+                if (absentIdAndDateText.equals(getString(R.string.no_outstanding_report_found))) {
                     return;
                 }
                 // Relies on the "absentId / absentDate" row format built in refreshView. Changing
                 // one side breaks the other. The id is parsed with Integer.valueOf, so it must fit
                 // in an int.
-                String[] dateTime = dateTimeText.split(" / ");
-                long selectedAbsentId = Integer.valueOf(dateTime[0]);
-                String selectedAbsentDate = dateTime[1];
+                String[] absentIdAndDate = absentIdAndDateText.split(" / ");
+                long selectedAbsentId = Integer.valueOf(absentIdAndDate[0]);
+                String selectedAbsentDate = absentIdAndDate[1];
                 // Only a change of absent id reloads the counts. Picking a row with the same id
                 // keeps the current absentDate.
                 if (selectedAbsentId != absentId) {

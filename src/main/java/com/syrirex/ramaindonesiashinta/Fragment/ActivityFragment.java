@@ -258,7 +258,7 @@ public class ActivityFragment extends Fragment {
 
                 absentTypeDialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.dismiss();
                     }
                 });
@@ -675,9 +675,9 @@ public class ActivityFragment extends Fragment {
                                                     .build().toString(),
                                             new Response.Listener<String>() {
                                                 @Override
-                                                public void onResponse(String s) {
+                                                public void onResponse(String response) {
                                                     try {
-                                                        JSONObject responseResult = new JSONObject(s);
+                                                        JSONObject responseResult = new JSONObject(response);
                                                         if (responseResult.getInt("status_code") == 200) {
                                                             double actualSales = responseResult.getDouble("actual");
                                                             // A negative actual value leaves the second status
@@ -851,7 +851,7 @@ public class ActivityFragment extends Fragment {
                                             getString(R.string.ok),
                                             new DialogInterface.OnClickListener() {
                                                 @Override
-                                                public void onClick(DialogInterface dialogInterface, int i) {
+                                                public void onClick(DialogInterface dialogInterface, int which) {
                                                     dialogInterface.dismiss();
                                                 }
                                             });

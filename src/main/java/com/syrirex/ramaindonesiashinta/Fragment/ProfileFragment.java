@@ -333,11 +333,11 @@ public class ProfileFragment extends Fragment {
                     if (jsonArraySupervisors.length() > 0) {
                         Gson gson = new Gson();
                         Type listType = new TypeToken<List<SimpleUser>>(){}.getType();
-                        List<SimpleUser> teamLeaders = gson.fromJson(jsonArraySupervisors.toString(), listType);
+                        List<SimpleUser> supervisors = gson.fromJson(jsonArraySupervisors.toString(), listType);
 
                         List<String> supervisorUserIds = new ArrayList<>();
-                        for (int i=0; i<teamLeaders.size(); i++) {
-                            SimpleUser simpleUser = teamLeaders.get(i);
+                        for (int i=0; i<supervisors.size(); i++) {
+                            SimpleUser simpleUser = supervisors.get(i);
                             supervisorUserIds.add(String.valueOf(simpleUser.id));
 
                             String leaderName = "";
