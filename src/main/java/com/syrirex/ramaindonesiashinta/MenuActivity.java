@@ -75,7 +75,7 @@ public class MenuActivity extends BaseActivity implements ActivityFragment.Atten
      * Sends the same action the receiver listens for, so every registered instance runs its
      * runnable.
      */
-    protected void closeAllActivities() {
+    protected void sendRefreshMessageBroadcast() {
         sendBroadcast(new Intent("REFRESH_MESSAGE_INTENT"));
     }
 
@@ -233,7 +233,7 @@ public class MenuActivity extends BaseActivity implements ActivityFragment.Atten
     }
 
     @Override
-    public void sendStatus2(String additionalStatus) {
+    public void sendAdditionalStatus(String additionalStatus) {
         ProfileFragment profileFragment = (ProfileFragment) viewPagerAdapter.getItem(0);
         profileFragment.updateAdditionalStatus(additionalStatus);
     }

@@ -106,7 +106,7 @@ public class ActivityFragment extends Fragment {
 
     public interface AttendanceStatusUpdated {
         void sendStatus(String status);
-        void sendStatus2(String status);
+        void sendAdditionalStatus(String additionalStatus);
     }
 
 
@@ -692,7 +692,7 @@ public class ActivityFragment extends Fragment {
                                                             // shows "Sales Achievement: 75.00%". "%%" prints a
                                                             // literal percent sign.
                                                             double dailyAchievementPercentage = actualSales > 0 && targetSales > 0 ? (actualSales / targetSales) * 100 : 0;
-                                                            attendanceStatusUpdated.sendStatus2(String.format("Sales Achievement: %.2f%%", dailyAchievementPercentage));
+                                                            attendanceStatusUpdated.sendAdditionalStatus(String.format("Sales Achievement: %.2f%%", dailyAchievementPercentage));
                                                         }
                                                     } catch (JSONException e) {
                                                     }
