@@ -142,7 +142,7 @@ public class AttendUserListBigAdapter  extends ArrayAdapter<AttendUser> {
                             .toString(),
                     new ImageLoader.ImageListener() {
                         @Override
-                        public void onResponse(ImageLoader.ImageContainer imageContainer, boolean b) {
+                        public void onResponse(ImageLoader.ImageContainer imageContainer, boolean isImmediate) {
                             // Volley's ImageLoader first calls onResponse right away with no
                             // bitmap when the image is not cached. That first call shows the
                             // placeholder until the loaded bitmap arrives.
@@ -174,16 +174,16 @@ public class AttendUserListBigAdapter  extends ArrayAdapter<AttendUser> {
         // level_id is compared through its string form. Only 1, 2, 3 and 5 have labels; any other
         // value, 4 included, shows the fixed text.
         final String levelId = String.valueOf(attendUser.level_id);
-        if (levelId.equals("1")) {
+        if (levelId.equals(Constant.SUPERVISOR_LEVEL_ID)) {
             viewHolder.userLevelTextView.setText(R.string.supervisor);
         }
-        else if (levelId.equals("2")) {
+        else if (levelId.equals(Constant.TEAM_LEADER_LEVEL_ID)) {
             viewHolder.userLevelTextView.setText(R.string.team_leader);
         }
-        else if (levelId.equals("3")) {
+        else if (levelId.equals(Constant.MERCHANDISER_LEVEL_ID)) {
             viewHolder.userLevelTextView.setText(R.string.merchandiser);
         }
-        else if (levelId.equals("5")) {
+        else if (levelId.equals(Constant.FRONTLINER_LEVEL_ID)) {
             viewHolder.userLevelTextView.setText(R.string.frontliner);
         }
         else {

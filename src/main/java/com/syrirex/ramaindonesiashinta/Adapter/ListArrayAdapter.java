@@ -30,7 +30,7 @@ public class ListArrayAdapter extends ArrayAdapter<ListItem> {
     private int defaultListColor;
 
     public ListArrayAdapter(Context context, int resource, int textViewResourceId, int defaultListColor, int selectedListColor, List<ListItem> objects, ArrayList<Integer> hideItemIds) {
-        super(context, resource, textViewResourceId, (List<ListItem>) objects);
+        super(context, resource, textViewResourceId, objects);
 
         this.context = context;
         layoutResource = resource;

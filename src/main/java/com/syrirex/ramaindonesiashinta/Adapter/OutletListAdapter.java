@@ -10,6 +10,7 @@ import android.widget.ArrayAdapter;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
+import com.syrirex.ramaindonesiashinta.Common.Constant;
 import com.syrirex.ramaindonesiashinta.Model.SimpleOutlet;
 import com.syrirex.ramaindonesiashinta.R;
 
@@ -64,7 +65,7 @@ public class OutletListAdapter extends ArrayAdapter<SimpleOutlet> {
         holder.nameTextView.setText(outlet.outlet_name + " (" + outlet.outlet_code + ")");
 
         // Only the outlet with id 379 is blue; a reused row gets its own color back.
-        if (outlet.id == 379) {
+        if (outlet.id == Constant.OUTLET_ANYWHERE_ID) {
             holder.nameTextView.setTextColor(Color.BLUE);
         } else {
             holder.nameTextView.setTextColor(holder.defaultTextColors);

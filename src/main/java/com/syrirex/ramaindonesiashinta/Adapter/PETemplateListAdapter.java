@@ -32,14 +32,14 @@ public class PETemplateListAdapter extends ArrayAdapter<PETemplateList> {
      */
     @Override
     public long getItemId(int position) {
-        PETemplateList geofenceMyOutlet = getItem(position);
-        return geofenceMyOutlet.id;
+        PETemplateList template = getItem(position);
+        return template.id;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        PETemplateList geofenceMyOutlet = getItem(position);
+        PETemplateList template = getItem(position);
 
         ViewHolder holder;
 
@@ -58,7 +58,7 @@ public class PETemplateListAdapter extends ArrayAdapter<PETemplateList> {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        holder.titleTextView.setText(geofenceMyOutlet.photo_evidence_template_title);
+        holder.titleTextView.setText(template.photo_evidence_template_title);
 
         return convertView;
     }
