@@ -59,9 +59,9 @@ public class BaseListView extends ListView implements AbsListView.OnScrollListen
     public void onScrollStateChanged(AbsListView view, int scrollState) {}
 
     /**
-     * This returns the current listener and sets nothing.
+     * Returns the current listener.
      */
-    public EndlessListener setListener() {
+    public EndlessListener getListener() {
         return listener;
     }
 
