@@ -23,8 +23,8 @@ for d in sorted(os.listdir(res)):
             defined.add((kind, f.split('.')[0]))
             continue
         for tag, name in re.findall(r'<(string-array|integer-array|array|string|color|dimen|style|item type="id"|item type="attr"|bool|integer|plurals)\s[^>]*?name="([\w.]+)"', text):
-            kind2 = {'string-array': 'array', 'integer-array': 'array', 'item type="id"': 'id', 'item type="attr"': 'attr'}.get(tag, tag)
-            defined.add((kind2, name))
+            tag_kind = {'string-array': 'array', 'integer-array': 'array', 'item type="id"': 'id', 'item type="attr"': 'attr'}.get(tag, tag)
+            defined.add((tag_kind, name))
 missing = sorted(n for n in plus_ids if n in ids.get('id', {}))
 with open(os.path.join(res, 'values/ids.xml'), 'w') as out:
     out.write('<?xml version="1.0" encoding="utf-8"?>\n<resources>\n')

@@ -112,11 +112,11 @@ final class CommonRoutes {
             String category = main + (sub.equals("null") ? "" : sub);
             List<JsonObject> list = new ArrayList<>();
             for (JsonObject t : srv.rows("pe_templates", t -> i(t, "customer_id") == customer && (i(t, "project_id") == 0 || i(t, "project_id") == project))) {
-                String tc = s(t, "category_main") + (empty(s(t, "category_sub")) ? "" : "_" + s(t, "category_sub"));
-                if (!main.isEmpty() && !tc.equals(category)) continue;
+                String templateCategory = s(t, "category_main") + (empty(s(t, "category_sub")) ? "" : "_" + s(t, "category_sub"));
+                if (!main.isEmpty() && !templateCategory.equals(category)) continue;
                 JsonObject o = new JsonObject();
                 o.addProperty("id", i(t, "id"));
-                o.addProperty("photo_evidence_template_category", tc);
+                o.addProperty("photo_evidence_template_category", templateCategory);
                 o.addProperty("photo_evidence_template_title", s(t, "title"));
                 o.addProperty("photo_evidence_template_description", s(t, "description"));
                 o.addProperty("customer_id", customer);

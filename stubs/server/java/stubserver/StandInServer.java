@@ -61,12 +61,12 @@ public final class StandInServer {
     /** Starts the server on 127.0.0.1; port 0 takes any free port. */
     public static StandInServer start(int port) {
         try {
-            StandInServer s = new StandInServer(Paths.get(System.getProperty("stubserver.seed", "stubs/server/seed.json")));
-            s.http = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-            s.http.setHttpsConfigurator(new HttpsConfigurator(tls(Paths.get(System.getProperty("stubserver.keystore", "target/stub-server.p12")))));
-            s.http.createContext("/", s::dispatch);
-            s.http.start();
-            return s;
+            StandInServer server = new StandInServer(Paths.get(System.getProperty("stubserver.seed", "stubs/server/seed.json")));
+            server.http = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            server.http.setHttpsConfigurator(new HttpsConfigurator(tls(Paths.get(System.getProperty("stubserver.keystore", "target/stub-server.p12")))));
+            server.http.createContext("/", server::dispatch);
+            server.http.start();
+            return server;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -102,8 +102,8 @@ public final class StandInServer {
     }
 
     public static void main(String[] args) {
-        StandInServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("Stand-in REST server at https://127.0.0.1:" + s.port() + "/v3");
+        StandInServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("Stand-in REST server at https://127.0.0.1:" + server.port() + "/v3");
     }
 
     private StandInServer(Path seed) throws IOException {
@@ -224,8 +224,8 @@ public final class StandInServer {
     List<JsonObject> subordinates(int leaderId) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject u : rows("users"))
-            for (int l = i(u, "leader_user_id"), hops = 0; l != 0 && hops < 10; l = i(find("users", l), "leader_user_id"), hops++)
-                if (l == leaderId) {
+            for (int leader = i(u, "leader_user_id"), hops = 0; leader != 0 && hops < 10; leader = i(find("users", leader), "leader_user_id"), hops++)
+                if (leader == leaderId) {
                     out.add(u);
                     break;
                 }

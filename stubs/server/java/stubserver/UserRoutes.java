@@ -56,8 +56,8 @@ final class UserRoutes {
             String date = day(r.p("absent_date")), from = day(r.p("absent_date_from")), to = day(r.p("absent_date_to")), status = r.p("status_id", "");
             List<JsonObject> list = new ArrayList<>();
             for (JsonObject a : srv.rows("absents", a -> i(a, "user_id") == i(r.user, "id"))) {
-                String ad = s(a, "absent_date");
-                if ((date == null || date.equals(ad)) && (from == null || ad.compareTo(from) >= 0) && (to == null || ad.compareTo(to) <= 0)
+                String absentDate = s(a, "absent_date");
+                if ((date == null || date.equals(absentDate)) && (from == null || absentDate.compareTo(from) >= 0) && (to == null || absentDate.compareTo(to) <= 0)
                         && (status.isEmpty() || status.equals(s(a, "absent_status_id"))))
                     list.add(srv.absentView(a));
             }
